@@ -1,0 +1,33 @@
+package com.torneno.designguidance.evaluation;
+
+import com.google.common.collect.ImmutableMap;
+
+import java.util.List;
+import java.util.Optional;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+
+public class JavaBeanToGuidanceTypeTransformerProvider {
+
+  private final ImmutableMap<Long, JavaBeanToGuidanceTypeTransformer> javaBeanTransformer;
+
+  JavaBeanToGuidanceTypeTransformerProvider(ImmutableMap<Long, JavaBeanToGuidanceTypeTransformer> javaBeanTransformer) {
+    this.javaBeanTransformer = javaBeanTransformer;
+  }
+
+  /**
+   * An id with no registered transformer gives an empty Optional.
+   */
+  public Optional<JavaBeanToGuidanceTypeTransformer> get(Long typeId) {
+    return Optional.ofNullable(javaBeanTransformer.get(typeId));
+  }
+
+  static JavaBeanToGuidanceTypeTransformerProvider getJavaBeanToGuidanceTypeTransformers(
+      List<JavaBeanToGuidanceTypeTransformer> javaBeanToGuidanceTypeTransformers) {
+    // Collectors.toMap throws IllegalStateException if two transformers share a type id. The map
+    // becomes immutable after it is built.
+    return new JavaBeanToGuidanceTypeTransformerProvider(
+        ImmutableMap.copyOf(javaBeanToGuidanceTypeTransformers.stream()
+                .collect(Collectors.toMap(JavaBeanToGuidanceTypeTransformer::getType, Function.identity()))));
+  }
+}

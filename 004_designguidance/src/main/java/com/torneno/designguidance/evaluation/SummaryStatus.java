@@ -1,0 +1,9 @@
+package com.torneno.designguidance.evaluation;
+
+/**
+ * ERROR marks that exceptions occurred during evaluation; results still accompany it.
+ */
+public enum SummaryStatus {
+  SUCCESS,
+  ERROR;
+}
