@@ -18,6 +18,7 @@ import com.torneno.designguidance.expression.visitors.UnsupportedFunctionParamet
 import com.torneno.designguidance.expression.visitors.UnsupportedFunctionTreeVisitor;
 import com.torneno.designguidance.expression.visitors.UnusedLocalVariableTreeVisitor;
 import com.torneno.designguidance.expression.visitors.UsesUndocumentedFunctionTreeVisitor;
+import com.torneno.designguidance.expression.visitors.VisitorHelper;
 import com.torneno.designguidance.expression.visitors.VisitorHelperProvider;
 import com.torneno.features.FeatureToggleClient;
 import com.torneno.features.internal.FeatureToggleDefinition;
@@ -98,6 +99,11 @@ public class DesignGuidanceExpressionSpringConfig {
 
     return new GuidanceTreeContextProvider(ruleRepository, visitorHelperProvider, featureToggleClient,
         functionDocumentationHelper, serviceContextProvider);
+  }
+
+  @Bean
+  public VisitorHelperProvider visitorHelperProvider(RuleRepository ruleRepository) {
+    return () -> new VisitorHelper(ruleRepository);
   }
 
   @Bean

@@ -1,0 +1,15 @@
+// Stands in for the host platform's DesignGuidanceExpression data type name (the real one can't be had).
+package com.torneno.core.expr.portable.cdt;
+
+import com.torneno.core.expr.portable.Type;
+
+import javax.xml.namespace.QName;
+
+/** Name of the DesignGuidanceExpression record type; {@code Type} registers it with its fields. */
+public final class DesignGuidanceExpressionConstants {
+
+  public static final QName QNAME = new QName(Type.NAMESPACE, "DesignGuidanceExpression");
+
+  private DesignGuidanceExpressionConstants() {
+  }
+}
