@@ -1,7 +1,5 @@
 package com.torneno.designguidance.entities;
 
-import com.google.common.base.MoreObjects;
-
 import java.io.Serializable;
 
 import javax.persistence.Column;
@@ -59,10 +57,5 @@ public class DesignGuidanceCalculatorInfoEntity implements DesignGuidanceCalcula
 
     public void setTypeId(Long typeId) {
         this.typeId = typeId;
-    }
-
-    @Override
-    public String toString() {
-      return MoreObjects.toStringHelper(this).add("key", key).add("versionNumber", versionNumber).add("typeId", typeId).toString();
     }
 }

@@ -4,10 +4,8 @@ import com.torneno.core.expr.eval.Evaluator;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
 import com.torneno.designguidance.persistence.DesignGuidancePersistenceConstants;
-import com.google.common.base.MoreObjects;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
@@ -47,7 +45,7 @@ public class DesignGuidanceEntity implements DesignGuidance<Value, DesignGuidanc
     private int instanceCount;
     private boolean hidden;
     private GuidanceType guidanceType;
-    private String[] messageParameters;
+    private String[] messageParameters = new String[0];
     private DesignGuidanceObjectInfoEntity objectInfo;
     private int priority;
 
@@ -213,7 +211,7 @@ public class DesignGuidanceEntity implements DesignGuidance<Value, DesignGuidanc
     }
 
     public void setMessageParameters(String[] messageParameters) {
-        this.messageParameters = messageParameters;
+        this.messageParameters = messageParameters == null ? new String[0] : messageParameters;
     }
 
     public void setObjectInfo(DesignGuidanceObjectInfoEntity objectInfo) {
@@ -250,21 +248,6 @@ public class DesignGuidanceEntity implements DesignGuidance<Value, DesignGuidanc
             instanceCount, hidden, guidanceType, priority) * 31 + Arrays.hashCode(messageParameters);
     }
 
-    @Override
-    public String toString() {
-      return MoreObjects.toStringHelper(this)
-      .add("id", id)
-      .add("objectUuid", objectUuid)
-      .add("objectTypeId", objectTypeId)
-      .add("designGuidanceKey", designGuidanceKey)
-      .add("guidanceType", guidanceType)
-      .add("dismissed", dismissed)
-      .add("deactivated", deactivated)
-      .add("instanceCount", instanceCount)
-      .add("priority", priority)
-      .toString();
-    }
-
     /**
      * Reads stored expression text back into its value with the host's expression evaluator.
      */
@@ -273,34 +256,17 @@ public class DesignGuidanceEntity implements DesignGuidance<Value, DesignGuidanc
     }
 
     /**
-     * Stores a text array as one column: each item as its length, ':' and its text.
+     * Stores a text array as the expression text of a list of texts.
      */
     public static class StringArrayConverter implements AttributeConverter<String[], String> {
         @Override
         public String convertToDatabaseColumn(String[] items) {
-            if (items == null) {
-                return null;
-            }
-            StringBuilder sb = new StringBuilder();
-            for (String item : items) {
-                sb.append(item.length()).append(':').append(item);
-            }
-            return sb.toString();
+            return items == null ? null : Type.LIST_OF_STRING.valueOf(items).toExpression();
         }
 
         @Override
         public String[] convertToEntityAttribute(String column) {
-            if (column == null) {
-                return null;
-            }
-            List<String> items = new ArrayList<>();
-            for (int i = 0; i < column.length(); ) {
-                int colon = column.indexOf(':', i);
-                int end = colon + 1 + Integer.parseInt(column.substring(i, colon));
-                items.add(column.substring(colon + 1, end));
-                i = end;
-            }
-            return items.toArray(new String[0]);
+            return column == null ? null : (String[]) Type.LIST_OF_STRING.coerce(readExpression(column));
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.torneno.designguidance.entities;
 
 import com.torneno.designguidance.persistence.DesignGuidancePersistenceConstants;
-import com.google.common.base.MoreObjects;
 
 import java.io.Serializable;
 import java.util.HashSet;
@@ -102,17 +101,5 @@ public class DesignGuidanceObjectInfoEntity implements DesignGuidanceObjectInfo<
 
     public void setDesignGuidances(Set<DesignGuidanceEntity> designGuidances) {
         this.designGuidances = designGuidances;
-    }
-
-    @Override
-    public String toString() {
-      return MoreObjects.toStringHelper(this)
-      .add("id", id)
-      .add("objectUuid", objectUuid)
-      .add("objectTypeId", objectTypeId)
-      .add("objectName", objectName)
-      .add("modifier", modifier)
-      .add("modifiedAt", modifiedAt)
-      .toString();
     }
 }

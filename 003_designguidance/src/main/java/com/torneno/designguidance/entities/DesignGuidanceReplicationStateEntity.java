@@ -1,7 +1,5 @@
 package com.torneno.designguidance.entities;
 
-import com.google.common.base.MoreObjects;
-
 import java.io.Serializable;
 import java.sql.Timestamp;
 
@@ -124,17 +122,5 @@ public class DesignGuidanceReplicationStateEntity implements DesignGuidanceRepli
 
     public void setReplicatingServerHeartbeat(Timestamp replicatingServerHeartbeat) {
         this.replicatingServerHeartbeat = replicatingServerHeartbeat == null ? null : replicatingServerHeartbeat.getTime();
-    }
-
-    @Override
-    public String toString() {
-      return MoreObjects.toStringHelper(this)
-      .add("sourceKey", sourceKey)
-      .add("version", version)
-      .add("upToDateAsOf", upToDateAsOf)
-      .add("latestReplicatedTxnId", latestReplicatedTxnId)
-      .add("replicatingServer", replicatingServer)
-      .add("replicatingServerHeartbeat", replicatingServerHeartbeat)
-      .toString();
     }
 }

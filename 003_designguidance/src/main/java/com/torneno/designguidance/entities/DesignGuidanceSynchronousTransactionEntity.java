@@ -1,7 +1,5 @@
 package com.torneno.designguidance.entities;
 
-import com.google.common.base.MoreObjects;
-
 import java.io.Serializable;
 
 import javax.persistence.Column;
@@ -62,10 +60,5 @@ public class DesignGuidanceSynchronousTransactionEntity implements DesignGuidanc
 
     public void setTxnId(Long txnId) {
         this.txnId = txnId;
-    }
-
-    @Override
-    public String toString() {
-      return MoreObjects.toStringHelper(this).add("id", id).add("sourceKey", sourceKey).add("txnId", txnId).toString();
     }
 }

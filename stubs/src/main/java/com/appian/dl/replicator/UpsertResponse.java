@@ -21,14 +21,6 @@ public class UpsertResponse<T, ID> {
     return new UpsertResponse<>(stats, result);
   }
 
-  public PersisterUpsertStats getStats() {
-    return stats;
-  }
-
-  public UpsertResult<T, ID> getResult() {
-    return result;
-  }
-
   @Override
   public String toString() {
     return "UpsertResponse{stats=" + stats + ", result=" + result + "}";

@@ -26,18 +26,6 @@ public class UpsertResult<T, ID> {
     return new UpsertResult<>(skipped, successful, failures);
   }
 
-  public int getSkipped() {
-    return skipped;
-  }
-
-  public int getSuccessful() {
-    return successful;
-  }
-
-  public Map<TxnIdAndTypedRef<T, ID>, ErrorMetadata> getFailures() {
-    return failures;
-  }
-
   @Override
   public String toString() {
     return "UpsertResult{skipped=" + skipped + ", successful=" + successful + ", failures=" + failures + "}";

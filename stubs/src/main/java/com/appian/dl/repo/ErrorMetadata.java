@@ -13,18 +13,6 @@ public class ErrorMetadata {
     this.retryable = retryable;
   }
 
-  public String getCode() {
-    return code;
-  }
-
-  public String getMessage() {
-    return message;
-  }
-
-  public boolean isRetryable() {
-    return retryable;
-  }
-
   @Override
   public String toString() {
     return "ErrorMetadata{code=" + code + ", message=" + message + ", retryable=" + retryable + "}";

@@ -5,7 +5,5 @@ package com.appian.dl.repo;
 public interface TypedRef<T, ID> {
   T getType();
 
-  ID getId();
-
   String getUuid();
 }

@@ -20,11 +20,6 @@ public class TypedRefImpl<T, ID> implements TypedRef<T, ID> {
   }
 
   @Override
-  public ID getId() {
-    return id;
-  }
-
-  @Override
   public String getUuid() {
     return uuid;
   }

@@ -17,10 +17,6 @@ public class PersisterUpsertStats {
     return new Builder();
   }
 
-  public long getPersistTimeMs() {
-    return persistTimeMs;
-  }
-
   @Override
   public String toString() {
     return "PersisterUpsertStats{persistTimeMs=" + persistTimeMs + "}";

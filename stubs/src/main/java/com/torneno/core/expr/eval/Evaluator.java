@@ -97,7 +97,9 @@ public class Evaluator {
     }
     if (tree instanceof TypeCall) {
       Type type = type(tree.getId());
-      return type.valueOf(named(tree.getArgs().getKeywords(), tree.getBody(), type.getFieldNames()));
+      LinkedHashMap<String, Value> fields = named(tree.getArgs().getKeywords(), tree.getBody(), type.getFieldNames());
+      fields.keySet().forEach(type::getFieldType);
+      return type.valueOf(fields);
     }
     if (tree instanceof TreeEvaluable) {
       return call(tree);

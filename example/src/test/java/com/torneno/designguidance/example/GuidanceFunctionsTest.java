@@ -1,0 +1,158 @@
+package com.torneno.designguidance.example;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.torneno.common.monitoring.ProductMetricsAggregatedDataCollector;
+import com.torneno.core.configuration.FeatureToggles;
+import com.torneno.core.data.Dictionary;
+import com.torneno.core.data.Record;
+import com.torneno.core.expr.eval.Evaluator;
+import com.torneno.core.expr.portable.Type;
+import com.torneno.core.expr.portable.Value;
+import com.torneno.core.util.FluentFieldAddressable;
+import com.torneno.core.util.FluentValueList;
+import com.torneno.designguidance.entities.DesignGuidance;
+import com.torneno.designguidance.function.LogGuidanceDiffsOnLoadFunction;
+import com.torneno.designguidance.services.DesignGuidanceService;
+import com.torneno.features.FeatureToggleClient;
+import com.torneno.suiteapi.common.exceptions.AppianRuntimeException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+
+/** Jobs 3-6 (the guidance functions and the dismiss reaction) and a command session, through the example host. */
+class GuidanceFunctionsTest {
+  private static final Long RULE_TYPE = Type.CONTENT_FREEFORM_RULE.getTypeId();
+  private static final String UNUSED = "sysrule.designGuidance.expressions.unusedLocalVariables";
+  private static final String ONE_UNUSED = "a!localVariables(local!a: 1, local!b: 2, local!a)";
+  private static final String TWO_UNUSED = "a!localVariables(local!a: 1, local!b: 2, local!c: 3, local!a)";
+  private static final String PERSISTED = "sys!getPersistedGuidanceForObject(type!ContentRuleFreeform, \"r1\")";
+
+  private AnnotationConfigApplicationContext context;
+  private ExampleHost host;
+  private Evaluator evaluator;
+
+  @BeforeEach
+  void start() {
+    context = ExampleHost.createContext();
+    host = new ExampleHost(context);
+    evaluator = context.getBean(Evaluator.class);
+  }
+
+  @AfterEach
+  void stop() {
+    context.close();
+  }
+
+  /** An expression rule record; only "admin" may view it, and nobody administers it. */
+  private static String rule(String definition) {
+    return "type!ExpressionRule(id: 1, uuid: \"r1\", name: \"total\", modifierId: 7, definition: \"" + definition
+        + "\", roles: {viewer: {\"admin\"}})";
+  }
+
+  private static String dto(String definition) {
+    return "sys!calculateGuidanceForDto(type!ContentRuleFreeform, " + rule(definition) + ", \"r1\")";
+  }
+
+  private static List<Record> records(Value list) {
+    List<Record> records = new ArrayList<>();
+    FluentValueList.createFromExisting(list).forEach(item -> records.add((Record) item.getValue()));
+    return records;
+  }
+
+  @Test
+  void calculateGuidanceForDtoGivesEachKeyWithItsCountUnlessToggledOff() {
+    Value result = evaluator.eval(dto(TWO_UNUSED));
+    Dictionary guidances = (Dictionary) FluentFieldAddressable.FACTORY.create(result).get("guidances").getValue();
+    assertEquals(Set.of(UNUSED), guidances.keys());
+    Record guidance = (Record) guidances.getValue(UNUSED).getValue();
+    assertEquals(List.of(2, "r1", RULE_TYPE.intValue(), false), List.of(guidance.get("instanceCount"), guidance.get("objectUuid"),
+        guidance.get("objectTypeId"), guidance.get("dismissed")));
+    assertEquals("SUCCESS", FluentFieldAddressable.FACTORY.create(result).get("status").toString());
+
+    context.getBean(FeatureToggleClient.class).setFeatureEnabled(FeatureToggles.EXPRESSION_RULE, false);
+    assertTrue(((Dictionary) evaluator.eval(dto(TWO_UNUSED) + ".guidances").getValue()).isEmpty());
+    // No converter is registered for interfaces.
+    assertThrows(AppianRuntimeException.class, () -> evaluator.eval(dto(ONE_UNUSED).replace("ContentRuleFreeform", "Interface")));
+  }
+
+  @Test
+  void persistedGuidanceIsGivenOnlyToUsersWhoMayViewTheObject() {
+    host.execute("replicate " + rule(ONE_UNUSED));
+    List<Record> stored = records(evaluator.eval(PERSISTED));
+    assertEquals(List.of(UNUSED), stored.stream().map(r -> r.get("designGuidanceKey")).collect(Collectors.toList()));
+    // The stored security warning (nobody administers the rule) is not a recommendation.
+    List<DesignGuidance> all = context.getBean(DesignGuidanceService.class).getDesignGuidances(RULE_TYPE, "r1");
+    assertEquals(Set.of(UNUSED, ExpressionRuleSecurityCalculator.NO_ADMINISTRATORS_KEY),
+        all.stream().map(DesignGuidance::getDesignGuidanceKey).collect(Collectors.toSet()));
+
+    host.execute("user bob");
+    assertTrue(Value.isEmptyList(evaluator.eval(PERSISTED)));
+    host.execute("user admin");
+    assertTrue(Value.isEmptyList(evaluator.eval(PERSISTED.replace("\"r1\"", "null"))));
+  }
+
+  @Test
+  void guidanceDiffsAreLoggedOnlyWhenStoredAndDtoGuidanceDiffer() {
+    host.execute("replicate " + rule(ONE_UNUSED));
+    StringWriter log = new StringWriter();
+    WriterAppender appender = new WriterAppender(new SimpleLayout(), log);
+    Logger logger = Logger.getLogger(LogGuidanceDiffsOnLoadFunction.class);
+    logger.addAppender(appender);
+    try {
+      evaluator.eval("sys!logGuidanceDiffsOnLoad(" + PERSISTED + ", " + dto(ONE_UNUSED) + ".guidances, \"r1\")");
+      assertEquals("", log.toString());
+      evaluator.eval("sys!logGuidanceDiffsOnLoad(" + PERSISTED + ", " + dto(TWO_UNUSED) + ".guidances, \"r1\")");
+      assertTrue(log.toString().startsWith("WARN - Warnings for uuid: r1 are different"), log.toString());
+    } finally {
+      logger.removeAppender(appender);
+    }
+  }
+
+  @Test
+  void dismissReactionDismissesTheKeysAndCountsTheImpact() {
+    host.execute("replicate " + rule(ONE_UNUSED));
+    String metric = "guidance.expressionRule.unusedLocalVariables.dismissed";
+    long before = ProductMetricsAggregatedDataCollector.getCount(metric);
+    assertEquals("done", host.execute("react dismiss_guidance_reaction(\"r1\", " + RULE_TYPE + ", {\"" + UNUSED + "\"})"));
+    assertEquals(true, records(evaluator.eval(PERSISTED)).get(0).get("dismissed"));
+    assertEquals(before + 1, ProductMetricsAggregatedDataCollector.getCount(metric));
+  }
+
+  @Test
+  void aSessionPrintsEachCommandsResultAndGoesOnAfterAnError() {
+    String expression = "eval sys!appdesigner_calculateExpressionGuidance(\"" + ONE_UNUSED + "\", null, false, null)";
+    String input = String.join("\n", expression, "dismissed {\"" + UNUSED + "\"}", expression, "replicate " + rule(ONE_UNUSED),
+        "objects {search: \"tot\"}", "frobnicate", "delete " + RULE_TYPE + " r1", "objects", "quit", "eval ignored");
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    host.run(new StringReader(input), new PrintStream(out, true, StandardCharsets.UTF_8));
+
+    String[] outputs = out.toString(StandardCharsets.UTF_8).split(Pattern.quote(ExampleHost.PROMPT));
+    assertEquals(10, outputs.length);
+    assertTrue(outputs[1].contains("designGuidanceKey: " + UNUSED), outputs[1]);
+    assertEquals("{}", outputs[3].trim());
+    assertTrue(outputs[4].contains("successful=2, failures={}"), outputs[4]);
+    assertTrue(outputs[5].startsWith("objects: 1, page from 1\ntotal (type " + RULE_TYPE + ", uuid r1, modifier 7): [" + UNUSED + "]"), outputs[5]);
+    assertTrue(outputs[6].startsWith("error: unknown command frobnicate"), outputs[6]);
+    assertTrue(outputs[7].startsWith("deleted " + RULE_TYPE + " r1"), outputs[7]);
+    assertTrue(outputs[8].startsWith("objects: 0"), outputs[8]);
+  }
+}
