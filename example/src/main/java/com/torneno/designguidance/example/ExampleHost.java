@@ -61,9 +61,9 @@ import org.springframework.core.env.MapPropertySource;
 /**
  * The example host. API for tests:
  * <ul>
- * <li>{@link #createContext()} / {@link #createContext(Map)}: a started Spring context of the module's five configs
- * and {@link ExampleHostSpringConfig}, on a fresh in-memory H2 database (the catalog, catalog.txt, is loaded
- * once per JVM); the map gives settings (Spring properties, e.g. designguidance.sink.enabled=false).</li>
+ * <li>{@link #createContext()}: a started Spring context of the module's five configs and
+ * {@link ExampleHostSpringConfig}, on a fresh in-memory H2 database (the catalog, catalog.txt, is loaded once
+ * per JVM); settings such as designguidance.sink.enabled=false come from system properties.</li>
  * <li>{@code new ExampleHost(context).execute(line)}: runs one command line and returns what it prints.</li>
  * <li>{@link #run(Reader, PrintStream)}: the command loop (prompt "dg> ", one command a line, until the end of
  * input or "quit"); {@link #main} runs it on standard input and output.</li>
@@ -99,16 +99,10 @@ public class ExampleHost {
   }
 
   public static AnnotationConfigApplicationContext createContext() {
-    return createContext(Map.of());
-  }
-
-  public static AnnotationConfigApplicationContext createContext(Map<String, Object> settings) {
     loadCatalog();
-    Map<String, Object> properties = new HashMap<>(settings);
-    properties.putIfAbsent(PersistenceSpringConfig.DB_URL_PROPERTY,
-        "jdbc:h2:mem:dg" + DATABASES.incrementAndGet() + ";MODE=MariaDB;DB_CLOSE_DELAY=-1");
     AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext();
-    context.getEnvironment().getPropertySources().addFirst(new MapPropertySource("exampleHost", properties));
+    context.getEnvironment().getPropertySources().addFirst(new MapPropertySource("exampleHost", Map.of(
+        PersistenceSpringConfig.DB_URL_PROPERTY, "jdbc:h2:mem:dg" + DATABASES.incrementAndGet() + ";MODE=MariaDB;DB_CLOSE_DELAY=-1")));
     context.register(DesignGuidanceModulePersistenceSpringConfig.class, DesignGuidanceSpringConfig.class,
         DesignGuidanceEvaluationSpringConfig.class, DesignGuidanceExpressionSpringConfig.class,
         DesignGuidanceFunctionSpringConfig.class, ExampleHostSpringConfig.class);
@@ -127,13 +121,16 @@ public class ExampleHost {
     }
   }
 
-  /** Reads commands until the end of input or "quit", printing a prompt before each and its output after. */
+  /** Reads commands until the end of input or "quit", printing a prompt before each and its output after; "#" lines are skipped. */
   public void run(Reader in, PrintStream out) {
     BufferedReader reader = new BufferedReader(in);
     try {
       out.print(PROMPT);
       out.flush();
       for (String line = reader.readLine(); line != null && !line.trim().equals("quit"); line = reader.readLine()) {
+        if (line.startsWith("#")) {
+          continue;
+        }
         String output = execute(line);
         if (!output.isEmpty()) {
           out.println(output);

@@ -2,7 +2,9 @@
 package com.torneno.designguidance.example;
 
 import com.torneno.cache.Cache;
+import com.torneno.core.expr.Domain;
 import com.torneno.core.expr.Evaluable;
+import com.torneno.core.expr.Id;
 import com.torneno.core.expr.catalog.Catalog;
 import com.torneno.core.expr.eval.Evaluator;
 import com.torneno.core.expr.fn.FunctionSupplier;
@@ -71,13 +73,15 @@ public class ExampleHostSpringConfig {
     return new InMemoryObjectService(serviceContextProvider);
   }
 
-  /** Documented unless the catalog marks the function or rule undocumented. */
+  /**
+   * The catalog's documented flag of the function of that name, whatever domain it is asked under (the module asks
+   * for sys!name); a rule counts as documented, an unknown name as not.
+   */
   @Bean
   public FunctionDocumentationHelper functionDocumentationHelper() {
     return (id, locale) -> {
-      Evaluable found = Catalog.FUNCTIONS.getFunction(id);
-      found = found != null ? found : Catalog.RULES.getRuleById(id);
-      return found == null || found.isDocumented();
+      Evaluable function = Catalog.FUNCTIONS.getFunction(new Id(Domain.DEFAULT, id.getOriginalKey()));
+      return function == null ? Catalog.RULES.getRuleById(id) != null : function.isDocumented();
     };
   }
 

@@ -128,6 +128,9 @@ class ExpressionGuidanceTest {
   @Test
   void reportsUndocumentedFunctions() {
     assertEquals(List.of("usesUndocumentedFunction@0:0"), guidance("fn!oldhash(fn!sum(1))"));
+    // Written without its domain, an undocumented function is not told to add one; a documented one is.
+    assertEquals(List.of("usesUndocumentedFunction@0:0"), guidance("oldhash(1)"));
+    assertEquals(List.of("missingDomain@0:0"), guidance("sum(1)"));
   }
 
   @Test

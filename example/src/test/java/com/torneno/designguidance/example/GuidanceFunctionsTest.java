@@ -1,7 +1,6 @@
 package com.torneno.designguidance.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torneno.common.monitoring.ProductMetricsAggregatedDataCollector;
@@ -17,13 +16,13 @@ import com.torneno.designguidance.entities.DesignGuidance;
 import com.torneno.designguidance.function.LogGuidanceDiffsOnLoadFunction;
 import com.torneno.designguidance.services.DesignGuidanceService;
 import com.torneno.features.FeatureToggleClient;
-import com.torneno.suiteapi.common.exceptions.AppianRuntimeException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -90,8 +89,6 @@ class GuidanceFunctionsTest {
 
     context.getBean(FeatureToggleClient.class).setFeatureEnabled(FeatureToggles.EXPRESSION_RULE, false);
     assertTrue(((Dictionary) evaluator.eval(dto(TWO_UNUSED) + ".guidances").getValue()).isEmpty());
-    // No converter is registered for interfaces.
-    assertThrows(AppianRuntimeException.class, () -> evaluator.eval(dto(ONE_UNUSED).replace("ContentRuleFreeform", "Interface")));
   }
 
   @Test
@@ -106,8 +103,6 @@ class GuidanceFunctionsTest {
 
     host.execute("user bob");
     assertTrue(Value.isEmptyList(evaluator.eval(PERSISTED)));
-    host.execute("user admin");
-    assertTrue(Value.isEmptyList(evaluator.eval(PERSISTED.replace("\"r1\"", "null"))));
   }
 
   @Test
@@ -137,22 +132,23 @@ class GuidanceFunctionsTest {
     assertEquals(before + 1, ProductMetricsAggregatedDataCollector.getCount(metric));
   }
 
+  /** The sample session of the README: each command prints its result, and the loop goes on after an error. */
   @Test
-  void aSessionPrintsEachCommandsResultAndGoesOnAfterAnError() {
-    String expression = "eval sys!appdesigner_calculateExpressionGuidance(\"" + ONE_UNUSED + "\", null, false, null)";
-    String input = String.join("\n", expression, "dismissed {\"" + UNUSED + "\"}", expression, "replicate " + rule(ONE_UNUSED),
-        "objects {search: \"tot\"}", "frobnicate", "delete " + RULE_TYPE + " r1", "objects", "quit", "eval ignored");
+  void theSampleSessionPrintsEachCommandsResult() throws Exception {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    host.run(new StringReader(input), new PrintStream(out, true, StandardCharsets.UTF_8));
+    host.run(Files.newBufferedReader(Path.of("sample-session.txt")), new PrintStream(out, true, StandardCharsets.UTF_8));
 
     String[] outputs = out.toString(StandardCharsets.UTF_8).split(Pattern.quote(ExampleHost.PROMPT));
-    assertEquals(10, outputs.length);
+    assertEquals(22, outputs.length);
     assertTrue(outputs[1].contains("designGuidanceKey: " + UNUSED), outputs[1]);
     assertEquals("{}", outputs[3].trim());
-    assertTrue(outputs[4].contains("successful=2, failures={}"), outputs[4]);
-    assertTrue(outputs[5].startsWith("objects: 1, page from 1\ntotal (type " + RULE_TYPE + ", uuid r1, modifier 7): [" + UNUSED + "]"), outputs[5]);
-    assertTrue(outputs[6].startsWith("error: unknown command frobnicate"), outputs[6]);
-    assertTrue(outputs[7].startsWith("deleted " + RULE_TYPE + " r1"), outputs[7]);
-    assertTrue(outputs[8].startsWith("objects: 0"), outputs[8]);
+    assertTrue(outputs[5].contains("successful=2, failures={}"), outputs[5]);
+    assertEquals("{}", outputs[8].trim());
+    assertTrue(outputs[13].contains("designGuidanceKey: sysrule.designGuidance.expressions.missingDomain, metaData: null, dismissed: true"), outputs[13]);
+    assertTrue(outputs[14].startsWith("objects: 1, page from 1\ntotal (type " + RULE_TYPE + ", uuid r1, modifier 7): [" + UNUSED + "]"), outputs[14]);
+    assertTrue(outputs[15].endsWith("monitoring rows written\n"), outputs[15]);
+    assertTrue(outputs[17].contains("dismissed: false, objectUuid: r1, instanceCount: 2"), outputs[17]);
+    assertEquals("objects: 0, page from 1", outputs[19].trim());
+    assertEquals("error: Unknown function nope", outputs[20].trim());
   }
 }

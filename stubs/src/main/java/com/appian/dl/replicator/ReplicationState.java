@@ -35,10 +35,6 @@ public final class ReplicationState {
     return seqNo;
   }
 
-  public Long getPrimaryTerm() {
-    return primaryTerm;
-  }
-
   public Timestamp getUpToDateAsOf() {
     return upToDateAsOf;
   }

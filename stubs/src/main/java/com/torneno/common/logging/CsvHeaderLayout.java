@@ -15,12 +15,10 @@ public abstract class CsvHeaderLayout extends Layout {
     NUMERIC_TIMESTAMP
   }
 
-  protected final List<String> columnNames;
-  protected final TimestampFormat timestampFormat;
+  private final List<String> columnNames;
 
   protected CsvHeaderLayout(List<String> columnNames, TimestampFormat timestampFormat) {
     this.columnNames = new ArrayList<>(columnNames);
-    this.timestampFormat = timestampFormat;
   }
 
   @Override

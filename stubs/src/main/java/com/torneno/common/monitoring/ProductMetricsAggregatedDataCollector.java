@@ -2,7 +2,6 @@
 package com.torneno.common.monitoring;
 
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -21,12 +20,5 @@ public final class ProductMetricsAggregatedDataCollector {
   public static long getCount(String key) {
     AtomicLong count = COUNTS.get(key);
     return count == null ? 0 : count.get();
-  }
-
-  /** All counts, by key. */
-  public static Map<String, Long> getData() {
-    Map<String, Long> data = new TreeMap<>();
-    COUNTS.forEach((k, v) -> data.put(k, v.get()));
-    return data;
   }
 }

@@ -31,7 +31,7 @@ import org.springframework.transaction.annotation.EnableTransactionManagement;
 @EnableTransactionManagement
 public class PersistenceSpringConfig {
   public static final String DB_URL_PROPERTY = "designguidance.db.url";
-  public static final String DEFAULT_DB_URL = "jdbc:h2:mem:designguidance;MODE=MariaDB;DB_CLOSE_DELAY=-1";
+  private static final String DEFAULT_DB_URL = "jdbc:h2:mem:designguidance;MODE=MariaDB;DB_CLOSE_DELAY=-1";
 
   @Bean
   public DataSource designGuidanceDataSource(Environment environment) {

@@ -9,16 +9,16 @@ import com.torneno.features.FeatureToggleClient;
  */
 public class FeatureToggles {
 
-  public static final String GUIDANCE = "ae.design-guidance.enabled";
-  public static final String PROCESS_MODEL = "ae.design-guidance.process-model";
-  public static final String DATATYPE = "ae.design-guidance.datatype";
+  private static final String GUIDANCE = "ae.design-guidance.enabled";
+  private static final String PROCESS_MODEL = "ae.design-guidance.process-model";
+  private static final String DATATYPE = "ae.design-guidance.datatype";
   public static final String EXPRESSION_RULE = "ae.design-guidance.expression-rule";
-  public static final String INTERFACE = "ae.design-guidance.interface";
-  public static final String OUTBOUND_INTEGRATION = "ae.design-guidance.outbound-integration";
-  public static final String WEB_API = "ae.design-guidance.web-api";
-  public static final String SITE = "ae.design-guidance.site";
-  public static final String RECORD_TYPE = "ae.design-guidance.record-type";
-  public static final String DECISION = "ae.design-guidance.decision";
+  private static final String INTERFACE = "ae.design-guidance.interface";
+  private static final String OUTBOUND_INTEGRATION = "ae.design-guidance.outbound-integration";
+  private static final String WEB_API = "ae.design-guidance.web-api";
+  private static final String SITE = "ae.design-guidance.site";
+  private static final String RECORD_TYPE = "ae.design-guidance.record-type";
+  private static final String DECISION = "ae.design-guidance.decision";
 
   private final FeatureToggleClient client;
 

@@ -29,9 +29,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grammar, loosest first: comparison (= <> < <= > >=), &, + -, * /, unary -, then a primary followed by any
- * number of ".field". Primaries: number, "text", (expr), {a, b} list, {name: value} dictionary, a name
- * (a call when "(" follows, or a known function name alone) and a call name(arg, keyword: arg, ...).
+ * Grammar, loosest first: comparison (= <> < <= > >=), &, + -, * /, unary - (before a number, a negative
+ * number), then a primary followed by any number of ".field". Primaries: number, "text", (expr), {a, b} list,
+ * {name: value} dictionary, a name (a call when "(" follows, or a known function name alone) and a call
+ * name(arg, keyword: arg, ...).
  * Names: see Catalog.resolve for what a bare name stands for.
  */
 public final class ParseFactory {
@@ -79,6 +80,11 @@ public final class ParseFactory {
     if (peekIs(TokenTextType.OPERATOR) && peek().toString(false).equals("-")) {
       int start = pos;
       TokenText op = tokens.get(pos++);
+      if (peekIs(TokenTextType.NUMBER)) {
+        // A minus before a number is a negative literal, as Value.toExpression() writes one.
+        TokenText digits = tokens.get(pos++);
+        return node(number("-" + digits.toString(false)), digits, start, null, null);
+      }
       return node(new Operator(), op, start, new Tree[] {unary()}, null);
     }
     int start = pos;
@@ -97,8 +103,7 @@ public final class ParseFactory {
     String text = t.toString(false);
     switch (t.getTokenType()) {
       case NUMBER:
-        return node(new Literal(text.contains(".") ? Type.DOUBLE.valueOf(Double.valueOf(text))
-            : Type.INTEGER.valueOf(Integer.valueOf(text))), t, start, null, null);
+        return node(number(text), t, start, null, null);
       case STRING:
         return node(new Literal(Type.STRING.valueOf(text.substring(1, text.length() - 1).replace("\"\"", "\""))), t, start, null, null);
       case OPEN_PAREN:
@@ -113,6 +118,10 @@ public final class ParseFactory {
         pos--;
         throw error("a value");
     }
+  }
+
+  private static Literal number(String text) {
+    return new Literal(text.contains(".") ? Type.DOUBLE.valueOf(Double.valueOf(text)) : Type.INTEGER.valueOf(Integer.valueOf(text)));
   }
 
   private Tree braces(TokenText open, int start) {

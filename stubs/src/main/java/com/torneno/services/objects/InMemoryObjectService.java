@@ -24,11 +24,6 @@ public class InMemoryObjectService implements ObjectService {
     roles.put(key(uuid, typeId), Map.copyOf(userRoles));
   }
 
-  public void remove(String uuid, Long typeId) {
-    objects.remove(key(uuid, typeId));
-    roles.remove(key(uuid, typeId));
-  }
-
   @Override
   public Optional<DesignObject> find(String uuid, Long typeId) {
     return Optional.ofNullable(objects.get(key(uuid, typeId)));

@@ -16,10 +16,6 @@ public class ServiceContextProvider {
     return current;
   }
 
-  public void set(ServiceContext context) {
-    this.current = context;
-  }
-
   /** Makes the given user current, keeping the locale. */
   public void setCurrentUser(String username) {
     Locale locale = current == null ? Locale.getDefault() : current.getLocale();

@@ -66,15 +66,6 @@ public final class Catalog {
     }
   }
 
-  /** Empties every registry (record types stay registered in Type). */
-  public static synchronized void clear() {
-    FUNCTIONS.clear();
-    PLUGIN_FUNCTIONS.clear();
-    RULES.clear();
-    PLUGIN_NAMES.clear();
-    TYPES.clear();
-  }
-
   private static void entry(String[] parts) {
     if (parts.length < 2) {
       throw new IllegalArgumentException("expected KIND ID");

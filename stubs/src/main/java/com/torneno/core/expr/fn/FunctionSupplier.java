@@ -14,10 +14,6 @@ public class FunctionSupplier {
     this.functions = functions;
   }
 
-  public ImmutableMap<Id, Function> getFunctions() {
-    return functions;
-  }
-
   /** The function of this id; a bare id finds one by key in any domain. Null when none. */
   public Function getFunction(Id id) {
     Function f = functions.get(id);

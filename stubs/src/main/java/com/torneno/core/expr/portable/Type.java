@@ -50,13 +50,13 @@ public final class Type {
   public static final Type VARIANT = new Type(8L, "Any Type", Variant.class, null, null);
 
   public static final Type LIST_OF_INTEGER = INTEGER.listOf();
-  public static final Type LIST_OF_DOUBLE = DOUBLE.listOf();
+  private static final Type LIST_OF_DOUBLE = DOUBLE.listOf();
   public static final Type LIST_OF_STRING = STRING.listOf();
   public static final Type LIST_OF_STRING_KEY = LIST_OF_STRING;
-  public static final Type LIST_OF_BOOLEAN = BOOLEAN.listOf();
+  private static final Type LIST_OF_BOOLEAN = BOOLEAN.listOf();
   public static final Type LIST_OF_VARIANT = VARIANT.listOf();
 
-  // Design object types; their values are object ids.
+  // Design object types; their values are object ids. The private ones are only looked up by id.
   public static final Type DATATYPE = new Type(20L, "Datatype", Long.class, null, null);
   public static final Type PROCESS_MODEL = new Type(21L, "Process Model", Long.class, null, null);
   public static final Type CONTENT_FREEFORM_RULE = new Type(22L, "Content Rule (Freeform)", Long.class, null, null);
@@ -67,8 +67,8 @@ public final class Type {
   public static final Type RECORD_TYPE_ID = new Type(27L, "Record Type", Long.class, null, null);
   public static final Type DECISION = new Type(28L, "Decision", Long.class, null, null);
   public static final Type APPLICATION = new Type(29L, "Application", Long.class, null, null);
-  public static final Type CONTENT_CONSTANT = new Type(30L, "Content Constant", Long.class, null, null);
-  public static final Type FOLDER_PROCESS_MODEL = new Type(31L, "Folder (Process Model)", Long.class, null, null);
+  private static final Type CONTENT_CONSTANT = new Type(30L, "Content Constant", Long.class, null, null);
+  private static final Type FOLDER_PROCESS_MODEL = new Type(31L, "Folder (Process Model)", Long.class, null, null);
 
   static {
     LinkedHashMap<String, Type> dto = new LinkedHashMap<>();
@@ -311,7 +311,7 @@ public final class Type {
   }
 
   /** The type a plain Java value has as a value: Integer/Long INTEGER, String STRING, String[] LIST_OF_STRING, ... */
-  public static Type forJava(Object object) {
+  private static Type forJava(Object object) {
     if (object == null) {
       return NULL;
     }

@@ -140,7 +140,8 @@ public final class Value<T> {
       return "fn!" + v + "()";
     }
     if (v instanceof Double) {
-      return BigDecimal.valueOf((Double) v).toPlainString();
+      String text = BigDecimal.valueOf((Double) v).toPlainString();
+      return expression && !text.contains(".") ? text + ".0" : text;
     }
     if (v instanceof Type) {
       QName name = ((Type) v).getQName();

@@ -14,10 +14,6 @@ public class RuleRepository {
     rules.put(rule.getId(), rule);
   }
 
-  public void clear() {
-    rules.clear();
-  }
-
   /** The rule of this id; a bare id finds a custom rule of that name. Null when none. */
   public Rule getRuleById(Id id) {
     if (id == null) {

@@ -15,5 +15,5 @@ public @interface RequiresRole {
 
   SystemRole[] value();
 
-  boolean allowForSysAdmins() default false;
+  boolean allowForSysAdmins();
 }

@@ -5,14 +5,7 @@ import java.text.MessageFormat;
 
 public class AppianRuntimeException extends RuntimeException {
 
-  private final ErrorCode errorCode;
-
   public AppianRuntimeException(ErrorCode errorCode, Object... args) {
     super(errorCode + ": " + MessageFormat.format(errorCode.getMessage(), args));
-    this.errorCode = errorCode;
-  }
-
-  public ErrorCode getErrorCode() {
-    return errorCode;
   }
 }

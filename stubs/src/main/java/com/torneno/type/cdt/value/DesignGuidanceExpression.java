@@ -37,24 +37,12 @@ public class DesignGuidanceExpression {
     this.startLine = startLine;
   }
 
-  public Long getStartChar() {
-    return startChar;
-  }
-
   public void setStartChar(Long startChar) {
     this.startChar = startChar;
   }
 
-  public Long getEndLine() {
-    return endLine;
-  }
-
   public void setEndLine(Long endLine) {
     this.endLine = endLine;
-  }
-
-  public Long getEndChar() {
-    return endChar;
   }
 
   public void setEndChar(Long endChar) {
@@ -77,16 +65,8 @@ public class DesignGuidanceExpression {
     this.customMessageParameters = customMessageParameters;
   }
 
-  public String getGuidanceTooltip() {
-    return guidanceTooltip;
-  }
-
   public void setGuidanceTooltip(String guidanceTooltip) {
     this.guidanceTooltip = guidanceTooltip;
-  }
-
-  public String getExpressionInfoHash() {
-    return expressionInfoHash;
   }
 
   public void setExpressionInfoHash(String expressionInfoHash) {

@@ -15,10 +15,6 @@ public class FunctionRepository {
     functions.put(function.getId(), function);
   }
 
-  public void clear() {
-    functions.clear();
-  }
-
   /** The function of this id; a bare id finds a function by key in any domain. Null when none. */
   public Evaluable getFunction(Id id) {
     if (id == null) {
