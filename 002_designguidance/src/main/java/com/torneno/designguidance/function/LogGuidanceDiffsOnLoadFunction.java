@@ -64,12 +64,8 @@ public class LogGuidanceDiffsOnLoadFunction extends Function {
         for (Map.Entry<String, Value> entry : guidanceDictFromDto.entrySet()) {
             Type designGuidanceType = entry.getValue().getType();
 
-            // metaData and priority are also reset, to null and 0. The persisted side is not
-            // normalized, so the two sides compare equal only if persisted entries already hold
-            // these defaults.
             Record record = ((Record) entry.getValue().getValue())
-                    .set("messageParameters", Type.LIST_OF_STRING_KEY.valueOf(new String[0]))
-                    .set("metaData", Type.NULL.nullValue()).set("priority", Type.INTEGER.valueOf(0));
+                    .set("messageParameters", Type.LIST_OF_STRING_KEY.valueOf(new String[0]));
 
             // Re-wraps the record in the entry's original type so values have the same type as the
             // persisted entries when compared.
@@ -79,7 +75,7 @@ public class LogGuidanceDiffsOnLoadFunction extends Function {
         // Any missing, extra or changed key logs a warning.
         if (!dtoNoMessageParameters.toImmutableDictionary().equals(persistedGuidanceDict.toImmutableDictionary())) {
             // Logs the raw DTO dictionary, not the normalized one, so logged DTO entries still
-            // show their original messageParameters, metaData and priority.
+            // show their original messageParameters.
             LOG.warn("Warnings for uuid: " + uuid + " are different, warnings from persistence: "
                     + Arrays.toString(persistedGuidanceDict.toImmutableDictionary().entrySet().toArray())
                     + " warnings from DTO: "

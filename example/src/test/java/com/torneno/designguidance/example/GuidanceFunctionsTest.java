@@ -107,13 +107,15 @@ class GuidanceFunctionsTest {
 
   @Test
   void guidanceDiffsAreLoggedOnlyWhenStoredAndDtoGuidanceDiffer() {
-    host.execute("replicate " + rule(ONE_UNUSED));
+    // A missing domain is HIGH guidance: its priority must compare equal on both sides too.
+    String unusedAndMissingDomain = "a!localVariables(local!a: 1, local!b: sum(2), local!a)";
+    host.execute("replicate " + rule(unusedAndMissingDomain));
     StringWriter log = new StringWriter();
     WriterAppender appender = new WriterAppender(new SimpleLayout(), log);
     Logger logger = Logger.getLogger(LogGuidanceDiffsOnLoadFunction.class);
     logger.addAppender(appender);
     try {
-      evaluator.eval("sys!logGuidanceDiffsOnLoad(" + PERSISTED + ", " + dto(ONE_UNUSED) + ".guidances, \"r1\")");
+      evaluator.eval("sys!logGuidanceDiffsOnLoad(" + PERSISTED + ", " + dto(unusedAndMissingDomain) + ".guidances, \"r1\")");
       assertEquals("", log.toString());
       evaluator.eval("sys!logGuidanceDiffsOnLoad(" + PERSISTED + ", " + dto(TWO_UNUSED) + ".guidances, \"r1\")");
       assertTrue(log.toString().startsWith("WARN - Warnings for uuid: r1 are different"), log.toString());
