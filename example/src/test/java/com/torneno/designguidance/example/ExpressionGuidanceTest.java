@@ -164,7 +164,7 @@ class ExpressionGuidanceTest {
   @Test
   void findsRefreshesThatAreTooFrequent() {
     GuidanceTreeContextProvider provider = context.getBean(GuidanceTreeContextProvider.class);
-    for (String refresh : List.of("refreshInterval: 1/3", "refreshAlways: true", "refreshInterval: 30")) {
+    for (String refresh : List.of("refreshInterval: 1/3", "refreshInterval: 0.25", "refreshAlways: true", "refreshInterval: 30")) {
       Tree tree = ParseFactory.create(Lexer.lexWithoutEvo("a!refreshVariable(value: x, " + refresh + ")")).getParseTree();
       GuidanceTreeContext value = provider.newContext(tree, Set.of(), false, null).childTreeContext(tree.getBody()[0], 0, null);
       assertEquals(!refresh.endsWith("30"), value.getEnclosingLetFunctionOrRefreshVariableContext().isRefreshTooFrequent(), refresh);

@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 /**
  * Pairs an enclosing let-function or refresh-variable tree with the index of the child being
@@ -72,9 +72,8 @@ public class EnclosingLetFunctionOrRefreshVariableTree {
         Tree refreshInterval = body[refreshIntervalIndex];
         if (refreshInterval instanceof Literal) {
           String intervalText = ((Literal) refreshInterval).getValue().toString();
-          // StringUtils.isNumeric accepts digits only, so text with a sign or decimal point is not
-          // checked.
-          if (StringUtils.isNumeric(intervalText) && isRefreshIntervalTooFrequent(Double.parseDouble(intervalText))) {
+          // Any parsable number is checked, decimals such as 0.25 among them.
+          if (NumberUtils.isParsable(intervalText) && isRefreshIntervalTooFrequent(Double.parseDouble(intervalText))) {
             return true;
           }
         } else if (refreshInterval instanceof Div) {
@@ -84,7 +83,7 @@ public class EnclosingLetFunctionOrRefreshVariableTree {
             String denominator = ((Literal) fraction[1]).getValue().toString();
             // Example: 1/3 gives about 0.333, which is below 0.5 and is flagged. 1/2 gives 0.5 and
             // is not flagged.
-            if (StringUtils.isNumeric(numerator) && StringUtils.isNumeric(denominator) && isRefreshIntervalTooFrequent(Double.parseDouble(numerator) / Double.parseDouble(denominator))) {
+            if (NumberUtils.isParsable(numerator) && NumberUtils.isParsable(denominator) && isRefreshIntervalTooFrequent(Double.parseDouble(numerator) / Double.parseDouble(denominator))) {
               return true;
             }
           }
