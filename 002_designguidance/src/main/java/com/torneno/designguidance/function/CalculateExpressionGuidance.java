@@ -101,6 +101,7 @@ public class CalculateExpressionGuidance extends Function {
       visitorResults = getExpressionGuidance(value[0], value[1], value[2], ImmutableSet.of(), Type.LIST_OF_STRING.cast(value[3], context));
     } catch(Exception e) {
       LOG.debug("Will return no recommendations, because it can not parse expression: \n" + value[0], e);
+      histogramTimer.observeDuration();
       return Type.getType(DesignGuidanceExpressionConstants.QNAME).listOf().valueOf(new com.torneno.core.data.Record[0]);
     }
 
@@ -162,7 +163,7 @@ public class CalculateExpressionGuidance extends Function {
         expression.get64BitHash(),
         inScopeVariables,
         isVariableDefinition,
-        bindingsDict.getValue() != null ? new HashMap<>((Map)bindingsDict.getValue()) : null,
+        bindingsDict.getValue() instanceof Map ? new HashMap<>((Map)bindingsDict.getValue()) : null,
         idsToIgnore,
         supportedEnvironmentSet
         );

@@ -28,7 +28,7 @@ public class LogGuidanceDiffsOnLoadFunction extends Function {
 
     private static final Logger LOG = Logger.getLogger(LogGuidanceDiffsOnLoadFunction.class);
 
-    private static final int MIN_PARAMETERS = 1;
+    private static final int MIN_PARAMETERS = 3;
     private static final int MAX_PARAMETERS = 3;
     private static final int PERSISTED_GUIDANCE_IDX = 0;
     private static final int DTO_GUIDANCE_IDX = 1;

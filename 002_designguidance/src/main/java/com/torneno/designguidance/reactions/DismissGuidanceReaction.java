@@ -49,6 +49,7 @@ public class DismissGuidanceReaction implements ReactionFunction {
         } catch (Exception e) {
             LOG.error("Failed to dismiss guidance keys: " + Arrays.toString(designGuidanceKeys)
                     + " for objectUuid: " + objectUuid, e);
+            throw e;
         }
         return Type.NULL.valueOf(null);
     }

@@ -1,12 +1,14 @@
 package com.torneno.designguidance.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torneno.common.monitoring.ProductMetricsAggregatedDataCollector;
 import com.torneno.core.configuration.FeatureToggles;
 import com.torneno.core.data.Dictionary;
 import com.torneno.core.data.Record;
+import com.torneno.core.expr.exceptions.ParameterCountException;
 import com.torneno.core.expr.eval.Evaluator;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
@@ -119,6 +121,7 @@ class GuidanceFunctionsTest {
       assertEquals("", log.toString());
       evaluator.eval("sys!logGuidanceDiffsOnLoad(" + PERSISTED + ", " + dto(TWO_UNUSED) + ".guidances, \"r1\")");
       assertTrue(log.toString().startsWith("WARN - Warnings for uuid: r1 are different"), log.toString());
+      assertThrows(ParameterCountException.class, () -> evaluator.eval("sys!logGuidanceDiffsOnLoad(" + PERSISTED + ")"));
     } finally {
       logger.removeAppender(appender);
     }
