@@ -21,11 +21,11 @@ public class ObjectInfoQueryResultComparator implements Comparator<Object[]> {
   @Override
   public int compare(Object[] queryResult1, Object[] queryResult2) {
     for (SortInfo sortInfo : sortInfoList) {
-      // Values that are not Comparable, are null in the first row, or differ in class count as
+      // Values that are not Comparable, are null in either row, or differ in class count as
       // equal, so the next field decides.
       Integer index = fieldIndexes.get(sortInfo.getField());
       // Type is unknown, but should be comparable
-      if (queryResult1[index] instanceof Comparable && queryResult1[index].getClass().equals(queryResult2[index].getClass())) {
+      if (queryResult1[index] instanceof Comparable && queryResult2[index] != null && queryResult1[index].getClass().equals(queryResult2[index].getClass())) {
         Comparable comparable1 = (Comparable) queryResult1[index];
         Comparable comparable2 = (Comparable) queryResult2[index];
         int result = sortInfo.isAscending() ? comparable1.compareTo(comparable2) : comparable2.compareTo(comparable1);

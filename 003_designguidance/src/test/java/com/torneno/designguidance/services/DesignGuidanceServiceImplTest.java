@@ -34,6 +34,7 @@ import com.torneno.type.cdt.SortInfo;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -297,5 +298,16 @@ class DesignGuidanceServiceImplTest {
         l -> l.stream().filter(o -> !o.getObjectUuid().equals("O3")).collect(Collectors.toList()));
     assertEquals(List.of("O1", "O2"), uuids(visible));
     assertEquals(2, visible.getTotalAccessibleSize());
+    // A package larger than one query: the queries' rows are merged by a sort field that may be null.
+    rec(info("N1", RULE, null, 9), "k1", RecommendationSeverity.MEDIUM, false);
+    rec(info("N2", RULE, null, 9), "k1", RecommendationSeverity.MEDIUM, false);
+    Set<TypeIdAndUuidPairEntity> pkg = new LinkedHashSet<>(List.of(new TypeIdAndUuidPairEntity(RULE, "N1"), new TypeIdAndUuidPairEntity(RULE, "O1")));
+    for (int i = 0; i < 498; i++) {
+      pkg.add(new TypeIdAndUuidPairEntity(RULE, "X" + i));
+    }
+    pkg.addAll(List.of(new TypeIdAndUuidPairEntity(RULE, "N2"), new TypeIdAndUuidPairEntity(RULE, "O3")));
+    assertEquals(List.of("N1", "N2", "O1", "O3"), uuids(factory.createObjectInfoQueryCriteriaBuilder().withOnlyShowObjectsInPackage(true)
+        .withObjectsInPackage((Set) pkg).withSortInfoList(List.of(new SortInfo("objectInfoAlias.objectName", true)))).stream().sorted()
+        .collect(Collectors.toList()));
   }
 }
