@@ -20,7 +20,7 @@ public class DesignGuidanceResult<T> {
   private DesignGuidance.GuidanceType guidanceType;
   /**
    * Stays null until setMessageParameters or addMessageParameter is called. getMessageParameters
-   * dereferences it, so one of those calls must come first.
+   * gives an empty array until then.
    */
   private ArrayList<String> messageParameters;
   private RecommendationSeverity recommendationSeverity;
@@ -117,7 +117,7 @@ public class DesignGuidanceResult<T> {
 
   public String[] getMessageParameters() {
     // Returns a new array on each call, so callers cannot change the stored list through it.
-    return messageParameters.toArray(new String[messageParameters.size()]);
+    return messageParameters == null ? new String[0] : messageParameters.toArray(new String[messageParameters.size()]);
   }
 
   public void setHasGuidance(boolean hasGuidance) {

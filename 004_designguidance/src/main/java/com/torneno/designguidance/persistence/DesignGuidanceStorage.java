@@ -111,7 +111,7 @@ public interface DesignGuidanceStorage<
   @RequiresRole(value = {SystemRole.DESIGNER, SystemRole.QUICK_APP_CREATOR}, allowForSysAdmins = true)
   T get(final Long id);
 
-  @RequiresRole(value = SystemRole.QUICK_APP_CREATOR, allowForSysAdmins = true)
+  @RequiresRole(value = {SystemRole.DESIGNER, SystemRole.QUICK_APP_CREATOR}, allowForSysAdmins = true)
   List<T> get(final Set<Long> ids);
 
   @Override
