@@ -54,9 +54,9 @@ public class MissingKeywordSyntaxTreeVisitor extends DesignGuidanceExpressionAbs
             TokenText ruleToken = ruleTree.getSource();
             DesignGuidanceExpression guidance = DesignGuidanceExpressionBuilder.builder()
                     .designGuidanceKey(MISSING_KEYWORD_SYNTAX_DG_KEY)
-                    .startLine(Long.valueOf(ruleToken.getLine()) - 1L)
+                    .startLine(ruleToken.getLine() - 1L)
                     .startChar((long) ruleToken.getBeginIndexColumn(true))
-                    .endLine(Long.valueOf(ruleToken.getEndLine(true)) - 1L)
+                    .endLine(ruleToken.getEndLine(true) - 1L)
                     .endChar((long) ruleToken.getEndIndexColumn(true))
                     .guidanceSeverity(getSeverity())
                     .build();
@@ -92,9 +92,9 @@ public class MissingKeywordSyntaxTreeVisitor extends DesignGuidanceExpressionAbs
             TokenText ruleToken = typeCall.getSource();
             DesignGuidanceExpression guidance = DesignGuidanceExpressionBuilder.builder()
                     .designGuidanceKey(MISSING_KEYWORD_SYNTAX_DG_KEY)
-                    .startLine(Long.valueOf(ruleToken.getLine()) - 1L)
+                    .startLine(ruleToken.getLine() - 1L)
                     .startChar((long) ruleToken.getBeginIndexColumn(true))
-                    .endLine(Long.valueOf(ruleToken.getEndLine(true)) - 1L)
+                    .endLine(ruleToken.getEndLine(true) - 1L)
                     .endChar((long) ruleToken.getEndIndexColumn(true))
                     .guidanceSeverity(getSeverity())
                     .build();

@@ -251,9 +251,9 @@ public class OutOfScopeVariableTreeVisitor extends DesignGuidanceExpressionAbstr
             // Reported at the variable's token, with lines made zero-based.
             recommendations.add(DesignGuidanceExpressionBuilder.builder()
                 .designGuidanceKey(OUT_OF_SCOPE_VARIABLE_DG_KEY)
-                .startLine(Long.valueOf(variableToken.getLine()) - 1L)
+                .startLine(variableToken.getLine() - 1L)
                 .startChar(Long.valueOf(variableToken.getBeginIndexColumn(true)))
-                .endLine(Long.valueOf(variableToken.getEndLine(true)) - 1L)
+                .endLine(variableToken.getEndLine(true) - 1L)
                 .endChar(Long.valueOf(variableToken.getEndIndexColumn(true)))
                 .guidanceSeverity(getSeverity())
                 .build());

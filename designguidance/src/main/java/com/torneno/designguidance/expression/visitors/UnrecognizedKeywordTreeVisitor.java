@@ -147,13 +147,12 @@ public class UnrecognizedKeywordTreeVisitor extends DesignGuidanceExpressionAbst
             if (keywords[i] != null && validParameters.stream().noneMatch(keywords[i]::equalsIgnoreCase)) { // fails equality check
                 Tree tree = parameters[i];
                 TokenCollection keywordTokenAndColon = tree.getPrependedSourceTokens();
-                // The cast relies on the first prepended token being a TokenText.
-                TokenText keywordToken = (TokenText) keywordTokenAndColon.getFirst(); // first token in list is the keyword token
+                TokenText keywordToken = keywordTokenAndColon.getFirst(); // first token in list is the keyword token
                 DesignGuidanceExpression guidance = DesignGuidanceExpressionBuilder.builder()
                         .designGuidanceKey(UNRECOGNIZED_KEYWORD_DG_KEY)
-                        .startLine(Long.valueOf(keywordToken.getLine()) - 1) // subtract 1 since TokenText does not use 0-based indexing
+                        .startLine(keywordToken.getLine() - 1L) // subtract 1 since TokenText does not use 0-based indexing
                         .startChar((long) keywordToken.getBeginIndexColumn(true))
-                        .endLine(Long.valueOf(keywordToken.getEndLine(true)) - 1)
+                        .endLine(keywordToken.getEndLine(true) - 1L)
                         .endChar((long) keywordToken.getEndIndexColumn(true))
                         .guidanceSeverity(getSeverity())
                         .build();

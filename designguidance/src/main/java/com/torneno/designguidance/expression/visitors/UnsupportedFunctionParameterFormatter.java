@@ -31,7 +31,7 @@ public class UnsupportedFunctionParameterFormatter implements DesignGuidancePara
             // Start lines are stored 0-based. Adding 1 shows the editor line, so a stored 4
             // becomes "5".
             long line = expr.getStartLine() + 1;
-            String funcName = (String) expr.getCustomMessageParameters().get(0);
+            String funcName = expr.getCustomMessageParameters().get(0);
 
             // HashMap keeps no order, so the order of function entries in the result is not
             // defined.

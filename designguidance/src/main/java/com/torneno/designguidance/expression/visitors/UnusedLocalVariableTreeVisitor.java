@@ -147,7 +147,7 @@ public class UnusedLocalVariableTreeVisitor extends DesignGuidanceExpressionAbst
             // The keyword token marks where guidance is shown. Without one, the whole argument's
             // source token is used.
             if (hasParameter(prependedSourceTokens)) {
-                tokensBuiltUpByChild.add((TokenText) prependedSourceTokens.getFirst());
+                tokensBuiltUpByChild.add(prependedSourceTokens.getFirst());
             } else {
                 // Map doesn't have a parameter name
                 tokensBuiltUpByChild.add(body[index].getSource());
