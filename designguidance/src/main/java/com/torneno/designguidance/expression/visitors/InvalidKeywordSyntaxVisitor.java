@@ -60,8 +60,7 @@ public class InvalidKeywordSyntaxVisitor extends DesignGuidanceExpressionAbstrac
             if (parameter.isAssigment())
             {
                 // add style guidance for mixed use of keyword and positional parameters inside a freeform rule reference
-                TokenText paramToken = parameter.getAllTokens().getFirst();
-                addInvalidKeywordSyntaxHelper(paramToken);
+                addInvalidKeywordSyntaxHelper(parameter.getAllTokens().getFirst());
                 break;
             }
         }
@@ -104,8 +103,7 @@ public class InvalidKeywordSyntaxVisitor extends DesignGuidanceExpressionAbstrac
             if (argument.isAssigment())
             {
                 // add style guidance for mixed use of keyword and positional parameters inside a type reference
-                TokenText paramToken = argument.getAllTokens().getFirst();
-                addInvalidKeywordSyntaxHelper(paramToken);
+                addInvalidKeywordSyntaxHelper(argument.getAllTokens().getFirst());
                 break;
             }
         }
@@ -133,8 +131,7 @@ public class InvalidKeywordSyntaxVisitor extends DesignGuidanceExpressionAbstrac
             if (parameter.isAssigment())
             {
                 // add style guidance for mixed use of keyword and positional parameters inside interface refs
-                TokenText paramToken = parameter.getAllTokens().getFirst();
-                addInvalidKeywordSyntaxHelper(paramToken);
+                addInvalidKeywordSyntaxHelper(parameter.getAllTokens().getFirst());
                 break;
             }
         }

@@ -175,8 +175,7 @@ public class UnusedLocalVariableTreeVisitor extends DesignGuidanceExpressionAbst
      */
     public void visit(FunctionCall functionTree) {
         // A call whose id key matches a local in scope counts as a use of that local.
-        final Id id = functionTree.getId();
-        visitHelperHandleUnusedLocalVariables(id);
+        visitHelperHandleUnusedLocalVariables(functionTree.getId());
     }
 
     /**
