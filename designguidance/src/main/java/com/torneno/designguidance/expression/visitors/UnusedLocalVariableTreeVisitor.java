@@ -98,11 +98,11 @@ public class UnusedLocalVariableTreeVisitor extends DesignGuidanceExpressionAbst
             // Add to this scope valid variables (local variables defined in its body).
             if (childParameterIndex > 0 && childParameterIndex <= variablesBuiltUpPerChild.size() && variablesBuiltUpPerChild.get(childParameterIndex - 1) != null) {
                 variablesForThisScope.add(variablesBuiltUpPerChild.get(childParameterIndex - 1));
-                Map<String, TokenTextVisit> peek = unusedLocalVariables.peek();
-                if (peek != null) {
+                Map<String, TokenTextVisit> currentFrame = unusedLocalVariables.peek();
+                if (currentFrame != null) {
                     // tokensBuiltUpByChild is filled in step with variablesBuiltUpPerChild, so the
                     // same index gives the local's token.
-                    peek.put(variablesBuiltUpPerChild.get(childParameterIndex - 1).getKey(), new TokenTextVisit(tokensBuiltUpByChild.get(childParameterIndex - 1), false));
+                    currentFrame.put(variablesBuiltUpPerChild.get(childParameterIndex - 1).getKey(), new TokenTextVisit(tokensBuiltUpByChild.get(childParameterIndex - 1), false));
                 }
             }
 
@@ -201,8 +201,8 @@ public class UnusedLocalVariableTreeVisitor extends DesignGuidanceExpressionAbst
         if (hasVisitedAbstractLetFunction && unusedLocalVariables != null && !unusedLocalVariables.isEmpty()) {
             // Relies on nested lets having popped their own frames first, so the top frame belongs
             // to this let.
-            Map<String, TokenTextVisit> pop = unusedLocalVariables.pop();
-            for (Map.Entry<String, TokenTextVisit> entry : pop.entrySet()) {
+            Map<String, TokenTextVisit> letFrame = unusedLocalVariables.pop();
+            for (Map.Entry<String, TokenTextVisit> entry : letFrame.entrySet()) {
                 // Frame entries come from a HashMap, so the order of the recommendations is not
                 // defined.
                 if (!entry.getValue().isVisited()) {
