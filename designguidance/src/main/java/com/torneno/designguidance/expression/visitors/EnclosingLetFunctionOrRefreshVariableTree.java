@@ -49,10 +49,10 @@ public class EnclosingLetFunctionOrRefreshVariableTree {
       // Without keywords the arguments are positional: index 1 is refreshAlways and index 2 is
       // refreshInterval. Each is used only when the body is long enough.
       if (keywords == null) {
-        if (body.length > 1) {
+        if (body.length > REFRESH_ALWAYS_INDEX) {
           refreshAlwaysIndex = REFRESH_ALWAYS_INDEX;
         }
-        if (body.length > 2) {
+        if (body.length > REFRESH_INTERVAL_INDEX) {
           refreshIntervalIndex = REFRESH_INTERVAL_INDEX;
         }
       } else {
