@@ -9,17 +9,17 @@ import java.util.stream.Collectors;
 
 public class JavaBeanToGuidanceTypeTransformerProvider {
 
-  private final ImmutableMap<Long, JavaBeanToGuidanceTypeTransformer> javaBeanTransformer;
+  private final ImmutableMap<Long, JavaBeanToGuidanceTypeTransformer> javaBeanToGuidanceTypeTransformerMap;
 
-  JavaBeanToGuidanceTypeTransformerProvider(ImmutableMap<Long, JavaBeanToGuidanceTypeTransformer> javaBeanTransformer) {
-    this.javaBeanTransformer = javaBeanTransformer;
+  JavaBeanToGuidanceTypeTransformerProvider(ImmutableMap<Long, JavaBeanToGuidanceTypeTransformer> javaBeanToGuidanceTypeTransformerMap) {
+    this.javaBeanToGuidanceTypeTransformerMap = javaBeanToGuidanceTypeTransformerMap;
   }
 
   /**
    * An id with no registered transformer gives an empty Optional.
    */
   public Optional<JavaBeanToGuidanceTypeTransformer> get(Long typeId) {
-    return Optional.ofNullable(javaBeanTransformer.get(typeId));
+    return Optional.ofNullable(javaBeanToGuidanceTypeTransformerMap.get(typeId));
   }
 
   static JavaBeanToGuidanceTypeTransformerProvider getJavaBeanToGuidanceTypeTransformers(

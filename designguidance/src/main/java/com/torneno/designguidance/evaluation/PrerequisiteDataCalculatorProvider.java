@@ -9,11 +9,11 @@ import java.util.stream.Collectors;
 
 public class PrerequisiteDataCalculatorProvider {
 
-  private final Map<PrerequisiteDataKey, PrerequisiteDataCalculator> prerequisiteDataKeyToDataMap;
+  private final Map<PrerequisiteDataKey, PrerequisiteDataCalculator> prerequisiteDataKeyToCalculatorMap;
 
   /** Should be instantiated via factory method only */
-  PrerequisiteDataCalculatorProvider(Map<PrerequisiteDataKey, PrerequisiteDataCalculator> prerequisiteDataKeyToDataMap) {
-    this.prerequisiteDataKeyToDataMap = prerequisiteDataKeyToDataMap;
+  PrerequisiteDataCalculatorProvider(Map<PrerequisiteDataKey, PrerequisiteDataCalculator> prerequisiteDataKeyToCalculatorMap) {
+    this.prerequisiteDataKeyToCalculatorMap = prerequisiteDataKeyToCalculatorMap;
   }
 
   /**
@@ -21,7 +21,7 @@ public class PrerequisiteDataCalculatorProvider {
    * check for null.
    */
   public PrerequisiteDataCalculator get(PrerequisiteDataKey prerequisiteDataKey) {
-    return prerequisiteDataKeyToDataMap.get(prerequisiteDataKey);
+    return prerequisiteDataKeyToCalculatorMap.get(prerequisiteDataKey);
   }
 
   static PrerequisiteDataCalculatorProvider getAllPrerequisiteDataCalculators(

@@ -106,7 +106,7 @@ public class DesignGuidanceExpressionCalculatorImpl implements DesignGuidanceExp
 
     // Visitors are created per call because each one is bound to this call's tree context.
     List<TreeVisitor<List<DesignGuidanceExpression>>> visitors = visitorProviders.stream()
-        .map(visitor -> visitor.newInstance(treeContext))
+        .map(provider -> provider.newInstance(treeContext))
         .filter(visitor -> {
           // Visitors outside DesignGuidanceExpressionAbstractTreeVisitor run in every environment.
           if (!(visitor instanceof DesignGuidanceExpressionAbstractTreeVisitor)) {
@@ -129,7 +129,7 @@ public class DesignGuidanceExpressionCalculatorImpl implements DesignGuidanceExp
         .accept(compositeTreeVisitor))
         .stream()
         .flatMap(Collection::stream)
-        .peek(v -> v.setExpressionInfoHash(key))
+        .peek(guidance -> guidance.setExpressionInfoHash(key))
         .collect(Collectors.toList());
 
     // Stored under the same key the lookup used.
@@ -156,8 +156,8 @@ public class DesignGuidanceExpressionCalculatorImpl implements DesignGuidanceExp
     // that differ only in other objects share one entry.
     if (null != designObjects && !designObjects.isEmpty()) {
       designObjectStrings = designObjects.values().stream()
-          .filter(o -> o instanceof DesignObjectWithHashableStrings)
-          .map(o -> ((DesignObjectWithHashableStrings) o).hashableStrings())
+          .filter(designObject -> designObject instanceof DesignObjectWithHashableStrings)
+          .map(designObject -> ((DesignObjectWithHashableStrings) designObject).hashableStrings())
           .flatMap(Collection::stream);
     }
 

@@ -56,7 +56,7 @@ public class CalculateExpressionGuidance extends Function {
   static final EvalState.Key<Value> DISMISSED_GUIDANCE_EVALSTATE_KEY = EvalState.generateNameKey("dismissedGuidanceKeys");
 
   /**
-   * Positional parameter order. eval reads value[0] to value[3] in this order and needs exactly
+   * Positional parameter order. eval reads values[0] to values[3] in this order and needs exactly
    * four arguments.
    */
   private static final String[] KEYWORDS = { "expression", "bindings", "isVariableDefinition", "supportedEnvironments" };
@@ -79,9 +79,9 @@ public class CalculateExpressionGuidance extends Function {
   }
 
   @Override
-  public Value eval(EvalPath evalPath, Value[] value, AppianScriptContext context) throws ScriptException {
+  public Value eval(EvalPath evalPath, Value[] values, AppianScriptContext context) throws ScriptException {
     // A wrong argument count fails here, before the timer starts.
-    ParameterCountException.check(value, KEYWORDS.length, KEYWORDS.length);
+    ParameterCountException.check(values, KEYWORDS.length, KEYWORDS.length);
 
     Histogram.Timer histogramTimer = DesignGuidancePrometheusMetricsCollector.expressionGuidanceSailFunctionTimeHistogram.startTimer();
 
@@ -98,24 +98,24 @@ public class CalculateExpressionGuidance extends Function {
     // Any failure, including an environment name that DesignGuidanceEnvironment.valueOf rejects,
     // gives an empty list instead of an error.
     try {
-      visitorResults = getExpressionGuidance(value[0], value[1], value[2], ImmutableSet.of(), Type.LIST_OF_STRING.cast(value[3], context));
+      visitorResults = getExpressionGuidance(values[0], values[1], values[2], ImmutableSet.of(), Type.LIST_OF_STRING.cast(values[3], context));
     } catch(Exception e) {
-      LOG.debug("Will return no recommendations, because it can not parse expression: \n" + value[0], e);
+      LOG.debug("Will return no recommendations, because it can not parse expression: \n" + values[0], e);
       histogramTimer.observeDuration();
       return Type.getType(DesignGuidanceExpressionConstants.QNAME).listOf().valueOf(new com.torneno.core.data.Record[0]);
     }
 
     List<DesignGuidanceExpression> recommendations = visitorResults.stream()
-        .filter(v -> !dismissedGuidanceKeys.contains(v.getDesignGuidanceKey()))
-        .map(v -> {
+        .filter(guidance -> !dismissedGuidanceKeys.contains(guidance.getDesignGuidanceKey()))
+        .map(guidance -> {
           // Sets the tooltip on the calculator's result objects in place.
-          v.setGuidanceTooltip(i18nTooltip(v.getDesignGuidanceKey(), context.getLocale()));
-          return v;
+          guidance.setGuidanceTooltip(i18nTooltip(guidance.getDesignGuidanceKey(), context.getLocale()));
+          return guidance;
         })
         .collect(Collectors.toList());
 
     com.torneno.core.data.Record[] recommendationRecords = recommendations.stream()
-        .map(v -> (com.torneno.core.data.Record)v.toValue().getValue())
+        .map(guidance -> (com.torneno.core.data.Record)guidance.toValue().getValue())
         .toArray(com.torneno.core.data.Record[]::new);
 
     try {
@@ -191,13 +191,13 @@ public class CalculateExpressionGuidance extends Function {
           FluentValueList fluentValueList = FluentValueList.createFromExisting(domainEntriesValue);
           for (Value binding : fluentValueList) {
             getBindingNameFromFieldAddressableValue(binding)
-              .ifPresent(s -> inScopeVariablesBuilder.add(new Id(Domain.getDomain(domain), s)));
+              .ifPresent(bindingName -> inScopeVariablesBuilder.add(new Id(Domain.getDomain(domain), bindingName)));
           }
           continue;
         }
         if (!domainEntriesValue.getType().isListType()) {
           getBindingNameFromFieldAddressableValue(domainEntriesValue)
-            .ifPresent(s -> inScopeVariablesBuilder.add(new Id(Domain.getDomain(domain), s)));
+            .ifPresent(bindingName -> inScopeVariablesBuilder.add(new Id(Domain.getDomain(domain), bindingName)));
         }
       }
     }

@@ -51,21 +51,21 @@ public class CalculateGuidanceForDtoFunction extends Function {
   }
 
   @Override
-  public Value eval(EvalPath evalPath, Value[] value, AppianScriptContext context) throws ScriptException {
+  public Value eval(EvalPath evalPath, Value[] values, AppianScriptContext context) throws ScriptException {
     // Takes exactly three arguments, in KEYWORDS order.
-    check(value, KEYWORDS.length, KEYWORDS.length);
+    check(values, KEYWORDS.length, KEYWORDS.length);
 
     Histogram.Timer histogramTimer = DesignGuidancePrometheusMetricsCollector.designGuidanceSailFunctionTimeHistogram.startTimer();
     
-    Value dtoValue = value[DTO_IDX];
+    Value dtoValue = values[DTO_IDX];
     // A null or empty DTO is an error, not an empty result.
     if(dtoValue == null || Value.isNull(dtoValue) || Value.isEmptyList(dtoValue)) {
       throw new ScriptException("The provided DTO was null or empty");
     }
     // The uuid is not validated. Its string form is stored on each guidance as it is.
-    String uuid = String.valueOf(value[UUID_IDX]);
+    String uuid = String.valueOf(values[UUID_IDX]);
     // Throws unless the type is a single type reference or integer.
-    Long objectType = GuidanceFunctionUtils.getTypeFromValueParameter(value[TYPE_IDX]);
+    Long objectType = GuidanceFunctionUtils.getTypeFromValueParameter(values[TYPE_IDX]);
 
     DesignGuidanceResultSummary designGuidanceResultSummary = evaluator.computeDesignGuidanceForDto(
         objectType,

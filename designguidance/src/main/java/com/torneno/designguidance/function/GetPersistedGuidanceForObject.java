@@ -41,10 +41,10 @@ public class GetPersistedGuidanceForObject extends Function {
   }
 
   @Override
-  public Value eval(EvalPath evalPath, Value[] value, AppianScriptContext context) throws ScriptException {
-    check(value, KEYWORDS.length, KEYWORDS.length);
+  public Value eval(EvalPath evalPath, Value[] values, AppianScriptContext context) throws ScriptException {
+    check(values, KEYWORDS.length, KEYWORDS.length);
 
-    Value uuidValue = value[UUID_IDX];
+    Value uuidValue = values[UUID_IDX];
     if (Value.isNull(uuidValue)) {
       return new FluentValueList().toValue();
     }
@@ -59,7 +59,7 @@ public class GetPersistedGuidanceForObject extends Function {
 
       // The type is checked only after the uuid checks, so a bad type with a null uuid still
       // returns an empty list.
-      Long objectType = GuidanceFunctionUtils.getTypeFromValueParameter(value[TYPE_IDX]);
+      Long objectType = GuidanceFunctionUtils.getTypeFromValueParameter(values[TYPE_IDX]);
       // The view check runs before the lookup, so recommendations for objects the caller cannot
       // see are never returned.
       boolean canView = canViewHelper.canViewObject(uuid, objectType);

@@ -36,13 +36,13 @@ public class LogGuidanceDiffsOnLoadFunction extends Function {
 
 
     @Override
-    public Value eval(EvalPath evalPath, Value[] value, AppianScriptContext appianScriptContext) {
-        check(value, MIN_PARAMETERS, MAX_PARAMETERS);
+    public Value eval(EvalPath evalPath, Value[] values, AppianScriptContext appianScriptContext) {
+        check(values, MIN_PARAMETERS, MAX_PARAMETERS);
 
-        String uuid = (String) value[UUID_IDX].getValue();
+        String uuid = (String) values[UUID_IDX].getValue();
 
         FluentValueList persistedGuidance = FluentValueList
-                .createFromExisting(Value.fromTypedValue(value[PERSISTED_GUIDANCE_IDX].toTypedValue()));
+                .createFromExisting(Value.fromTypedValue(values[PERSISTED_GUIDANCE_IDX].toTypedValue()));
 
         FluentImmutableDictionary persistedGuidanceDict = FluentImmutableDictionary.create();
 
@@ -55,7 +55,7 @@ public class LogGuidanceDiffsOnLoadFunction extends Function {
             );
         }
 
-        ImmutableDictionary guidanceDictFromDto = (ImmutableDictionary) value[DTO_GUIDANCE_IDX].getValue();
+        ImmutableDictionary guidanceDictFromDto = (ImmutableDictionary) values[DTO_GUIDANCE_IDX].getValue();
 
         // Create the same structure as persistedGuidanceDict to compare equality using the same getters.
         // Set the messageParameters to the empty list since that is the default state and we don't want any differences from that.

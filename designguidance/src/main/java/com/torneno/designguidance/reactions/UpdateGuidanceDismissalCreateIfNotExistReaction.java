@@ -57,7 +57,7 @@ public class UpdateGuidanceDismissalCreateIfNotExistReaction implements Reaction
         String objectUuid = (String) ((Record)guidanceList[0].getValue()).get("objectUuid");
         Integer typeIntegerId = (Integer) ((Record)guidanceList[0].getValue()).get("objectTypeId");
         // The record holds an Integer, but the helper takes a Long type id.
-        Long typedId = typeIntegerId.longValue();
+        Long typeId = typeIntegerId.longValue();
 
         // Each entry is rebuilt with only designGuidanceKey and instanceCount. No other field of
         // the input records is carried over.
@@ -68,7 +68,7 @@ public class UpdateGuidanceDismissalCreateIfNotExistReaction implements Reaction
                         .build())
                 .collect(Collectors.toList());
 
-        designGuidancePersistenceHelper.handleDismissal(objectUuid, typedId, guidanceKeysToDismiss, designGuidances);
+        designGuidancePersistenceHelper.handleDismissal(objectUuid, typeId, guidanceKeysToDismiss, designGuidances);
         return Type.NULL.valueOf(null);
     }
 }
