@@ -1,13 +1,13 @@
 package com.torneno.designguidance.util;
 
 /**
- * Answers view permission per user and object type id, not object instance.
+ * Answers view permission for the current user, per object uuid and object type id.
  */
 public interface AppianObjectServiceCanViewHelper {
 
     /**
      * @return whether the given object can be viewed
      */
-    boolean canViewObject(String userId, Long objectTypeId);
+    boolean canViewObject(String objectUuid, Long objectTypeId);
 
 }
