@@ -4,7 +4,6 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Lists;
 
-import java.util.Collection;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -21,7 +20,7 @@ public class DesignGuidanceCalculatorProvider {
      */
     public ImmutableList<DesignGuidanceCalculator> get(final Long designObjectTypeId) {
         return ImmutableList.copyOf(
-                (Collection<DesignGuidanceCalculator>) typesToDesignGuidanceCalculatorsMap.getOrDefault(designObjectTypeId, Lists.newArrayList())
+                typesToDesignGuidanceCalculatorsMap.getOrDefault(designObjectTypeId, Lists.newArrayList())
         );
     }
 

@@ -120,13 +120,13 @@ public class DesignGuidanceExpressionCalculatorImpl implements DesignGuidanceExp
         .collect(Collectors.toList());
 
     TreeVisitor<List<List<DesignGuidanceExpression>>> compositeTreeVisitor =
-        (TreeVisitor) CompositeTreeVisitor.buildCompositeTreeVisitor(visitors,
+        CompositeTreeVisitor.buildCompositeTreeVisitor(visitors,
             treeContext);
 
     // The composite returns one list per visitor, and these are flattened into one list. Each
     // result is tagged with the full cache key, not just the expression hash.
-    List<DesignGuidanceExpression> visitorResults = ((List<List<DesignGuidanceExpression>>) parse.getParseTree()
-        .accept(compositeTreeVisitor))
+    List<DesignGuidanceExpression> visitorResults = parse.getParseTree()
+        .accept(compositeTreeVisitor)
         .stream()
         .flatMap(Collection::stream)
         .peek(guidance -> guidance.setExpressionInfoHash(key))

@@ -150,9 +150,8 @@ public class CalculateExpressionGuidance extends Function {
     // Null environments fall back to the calculator's defaults, while an empty array gives an
     // empty set.
     if (!Value.isNull(supportedEnvironments)) {
-      for (String envString : (String[]) supportedEnvironments.getValue()) {
-        DesignGuidanceEnvironment currentEnv = DesignGuidanceEnvironment.valueOf(envString);
-        supportedEnvironmentSet.add(currentEnv);
+      for (String envString : supportedEnvironments.getValue()) {
+        supportedEnvironmentSet.add(DesignGuidanceEnvironment.valueOf(envString));
       }
     } else {
       supportedEnvironmentSet = DesignGuidanceExpressionCalculator.defaultSupportedEnvironments;

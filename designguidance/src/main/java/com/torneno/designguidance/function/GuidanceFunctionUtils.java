@@ -82,8 +82,7 @@ public final class GuidanceFunctionUtils {
   public static Value convertGuidanceListToValue(List<DesignGuidance> designGuidances) {
     List<Value> valueList = new ArrayList<>();
     for (DesignGuidance designGuidance : designGuidances) {
-      Value value = convertToDtoValue(designGuidance);
-      valueList.add(value);
+      valueList.add(convertToDtoValue(designGuidance));
     }
 
     return  cdtListToValue(valueList);
