@@ -228,12 +228,12 @@ public abstract class AbstractDesignGuidancePersister<V> implements DesignGuidan
       // observeDuration is the left operand, so the histogram is always recorded, even with debug
       // off. Durations are in seconds, giving a 1 s threshold per object here and 10 s per batch
       // below.
-      if (guidanceCalculationAndPersistenceTimer.observeDuration() > 1.000 && LOG.isDebugEnabled()) {
+      if (guidanceCalculationAndPersistenceTimer.observeDuration() > DesignGuidancePrometheusMetricsCollector.GUIDANCE_CALCULATION_TIMER_THRESHOLD && LOG.isDebugEnabled()) {
         // debug line in case the aggregate time per object is too high
         LOG.debug("Total guidance calculation and persistence time took more than 1.0 for the following object: " + object + " with the following uuid: " + uuid);
       }
     }
-    if (upsertTimer.observeDuration() > 10.000 && LOG.isDebugEnabled()) {
+    if (upsertTimer.observeDuration() > DesignGuidancePrometheusMetricsCollector.UPSERT_TIMER_THRESHOLD && LOG.isDebugEnabled()) {
       // debug line in case the aggregate time totally is too high
       LOG.debug("Total upsert time took more than 10.0 for the following transactions: " + txnIdAndValues);
     }
