@@ -127,9 +127,9 @@ public class DesignGuidanceDao extends GenericDaoHbImpl<DesignGuidanceEntity, Lo
     public int getObjectCountsWithSecurityWarnings(List<TypeIdAndUuidPairEntity> keyPairs) {
         List<Disjunction> disjunctions = getSafeDisjunctions(keyPairs);
         int count = 0;
-        for (Disjunction testOr : disjunctions) {
+        for (Disjunction disjunction : disjunctions) {
             DetachedCriteria detachedCriteria = DetachedCriteria.forEntityName(getEntityName());
-            detachedCriteria.add(testOr);
+            detachedCriteria.add(disjunction);
             detachedCriteria.add(Restrictions.eq("guidanceType", DesignGuidance.GuidanceType.SECURITY));
             detachedCriteria.setProjection(Projections.countDistinct("objectUuid"));
             // Distinct uuids are counted per query and then summed across queries. Uniqueness is
@@ -239,10 +239,10 @@ public class DesignGuidanceDao extends GenericDaoHbImpl<DesignGuidanceEntity, Lo
         List<DesignGuidanceFindingMetricsStats> dataMetricsFindingStats = new ArrayList<>();
 
         // get Guidance and objectTypeId for which data metric to be built
-        List guidanceKeysAndObjectTypeIds = getUniqueGuidanceKeysAndObjectTypeIds(DesignGuidance.GuidanceType.RECOMMENDATION, false);
-        guidanceKeysAndObjectTypeIds.forEach(guidanceKeyAndObjectTypeId -> {
+        List guidanceKeys = getUniqueGuidanceKeysAndObjectTypeIds(DesignGuidance.GuidanceType.RECOMMENDATION, false);
+        guidanceKeys.forEach(uniqueGuidanceKey -> {
             // With a single projection, each row is the bare key value rather than an array.
-            String guidanceKey = guidanceKeyAndObjectTypeId.toString();
+            String guidanceKey = uniqueGuidanceKey.toString();
             int findingTotalCount = getTotalGuidanceCount(false, guidanceKey, -1L);
             int findingActiveCount = getActiveOrDismissedGuidanceCount(false, guidanceKey, -1L, false, null);
             int findingDismissedCount = findingTotalCount - findingActiveCount;
@@ -276,11 +276,11 @@ public class DesignGuidanceDao extends GenericDaoHbImpl<DesignGuidanceEntity, Lo
      * fewer than three segments throw IndexOutOfBoundsException.
      */
     private String transformWarningKeyToGuidanceKey(String warningKey, Long objectTypeID) {
-        List<String> list = new ArrayList<>(Arrays.asList(warningKey.split("\\.")));
-        list.set(2, list.get(2).replace("Warning", ""));
+        List<String> keySegments = new ArrayList<>(Arrays.asList(warningKey.split("\\.")));
+        keySegments.set(2, keySegments.get(2).replace("Warning", ""));
         String objectType = designGuidanceMetricsLogger.getObjectTypeForMetricLogging(objectTypeID);
-        list.add(2, objectType);
-        return String.join(".", list);
+        keySegments.add(2, objectType);
+        return String.join(".", keySegments);
     }
 
     @Override
@@ -357,9 +357,9 @@ public class DesignGuidanceDao extends GenericDaoHbImpl<DesignGuidanceEntity, Lo
             DesignGuidance.GuidanceType guidanceType) {
         List<Disjunction> disjunctions = getSafeDisjunctions(keyPairs);
         List<DesignGuidanceEntity> results = new ArrayList<>();
-        for(Disjunction testOr : disjunctions) {
+        for(Disjunction disjunction : disjunctions) {
             DetachedCriteria detachedCriteria = DetachedCriteria.forEntityName(getEntityName());
-            detachedCriteria.add(testOr);
+            detachedCriteria.add(disjunction);
             detachedCriteria.add(Restrictions.eq("guidanceType", guidanceType));
             List<DesignGuidanceEntity> subsetResults = getListByCriteria(detachedCriteria);
             results.addAll(subsetResults);
@@ -425,15 +425,15 @@ public class DesignGuidanceDao extends GenericDaoHbImpl<DesignGuidanceEntity, Lo
         int endIndex = Math.min(startIndex + batchSize, accessibleObjects.size());
         List<DesignGuidanceObjectInfoEntity> currentPageObjects = accessibleObjects.subList(startIndex, endIndex);
         //Only fetch from db objects that are in the current page
-        currentPageObjects.forEach(v -> {
+        currentPageObjects.forEach(objectInfo -> {
             // Initialization has to come before the evict. Once the entity is detached, a lazy
             // collection that is still unloaded can no longer be fetched through this session.
-            Hibernate.initialize(v.getDesignGuidances());
+            Hibernate.initialize(objectInfo.getDesignGuidances());
             // Detaching the object means the removeIf below trims only the in-memory collection
             // returned to the caller, and the removal is never flushed to the database as a
             // change. Only objects on the current page pay for this load.
-            getSession().evict(v);
-            v.getDesignGuidances().removeIf(dg -> !DesignGuidance.GuidanceType.RECOMMENDATION.equals(dg.getGuidanceType())
+            getSession().evict(objectInfo);
+            objectInfo.getDesignGuidances().removeIf(dg -> !DesignGuidance.GuidanceType.RECOMMENDATION.equals(dg.getGuidanceType())
                     || (!objectInfoQueryCriteria.isIncludedDismissed() && dg.isDismissed()));
         });
         return new DesignGuidanceObjectInfoResult(accessibleObjects.size(),
@@ -451,11 +451,11 @@ public class DesignGuidanceDao extends GenericDaoHbImpl<DesignGuidanceEntity, Lo
      */
     private List<List<Object[]>> queryResults(List<Criterion> criterionList, ProjectionList projectionList, List<Disjunction> disjunctions, List<Order> orderList){
         List<List<Object[]>> querySubResults = new ArrayList<>();
-        for(Disjunction subList : disjunctions) {
+        for(Disjunction disjunction : disjunctions) {
             // A fresh copy per query, so each query gets the common criteria plus only its own
             // disjunction.
             List<Criterion> criterionListCopy = new ArrayList<>(criterionList);
-            criterionListCopy.add(subList);
+            criterionListCopy.add(disjunction);
             Criteria criteria = buildCriteria(criterionListCopy, projectionList, orderList);
             List<Object[]> subsetResults = criteria.list();
             querySubResults.add(subsetResults);
@@ -542,12 +542,12 @@ public class DesignGuidanceDao extends GenericDaoHbImpl<DesignGuidanceEntity, Lo
 
     private static boolean isFilteringOnKeyColumns(ObjectInfoQueryCriteria<SortInfo> objectInfoQueryCriteria) {
         return objectInfoQueryCriteria.getSortInfoList().stream().anyMatch(
-                s -> NUM_OF_RECOMMENDATIONS_AGGREGATED_FIELD_NAME.equals(s.getField()) || MAX_PRIORITY_AGGREGATED_FIELD_NAME.equals(s.getField()));
+                sortInfo -> NUM_OF_RECOMMENDATIONS_AGGREGATED_FIELD_NAME.equals(sortInfo.getField()) || MAX_PRIORITY_AGGREGATED_FIELD_NAME.equals(sortInfo.getField()));
     }
 
     private static String getSqlProjectionString(Session session, String projectionExpression, String aliasName, boolean isIncludedDismissed) {
         StringBuilder sb = new StringBuilder();
-        String f = falseLiteral(session);
+        String falseLiteral = falseLiteral(session);
         // Hibernate replaces {alias} with the root table alias, which correlates the subquery to
         // the outer row. Without dismissed rows this yields, for example, "(SELECT count(*) FROM
         // dg_object WHERE object_info_id = {alias}.object_info_id and dismissed = 0 and
@@ -557,10 +557,10 @@ public class DesignGuidanceDao extends GenericDaoHbImpl<DesignGuidanceEntity, Lo
           .append(" WHERE ").append("object_info_id")
           .append(" = {alias}.").append("object_info_id");
         if (!isIncludedDismissed) {
-            sb.append(" and ").append("dismissed").append(" = ").append(f);
+            sb.append(" and ").append("dismissed").append(" = ").append(falseLiteral);
         }
         sb
-          .append(" and ").append("deactivated").append(" = ").append(f)
+          .append(" and ").append("deactivated").append(" = ").append(falseLiteral)
           .append(" and ").append("guidance_type")
           .append(" = '").append(DesignGuidance.GuidanceType.RECOMMENDATION)
           .append("') as ").append(aliasName);
