@@ -361,8 +361,7 @@ public class DesignGuidanceDao extends GenericDaoHbImpl<DesignGuidanceEntity, Lo
             DetachedCriteria detachedCriteria = DetachedCriteria.forEntityName(getEntityName());
             detachedCriteria.add(disjunction);
             detachedCriteria.add(Restrictions.eq("guidanceType", guidanceType));
-            List<DesignGuidanceEntity> subsetResults = getListByCriteria(detachedCriteria);
-            results.addAll(subsetResults);
+            results.addAll(getListByCriteria(detachedCriteria));
         }
         return ImmutableList.copyOf(results);
     }
@@ -699,7 +698,7 @@ public class DesignGuidanceDao extends GenericDaoHbImpl<DesignGuidanceEntity, Lo
         }
         // The boxed id is unboxed for this comparison, so objectTypeId must not be null. Pass -1
         // to skip the type filter.
-        if (objectTypeId != (long) -1) {
+        if (objectTypeId != -1L) {
             dCrit.add(Restrictions.eq("objectTypeId", objectTypeId));
         }
         if (getUnique) {
@@ -721,7 +720,7 @@ public class DesignGuidanceDao extends GenericDaoHbImpl<DesignGuidanceEntity, Lo
         if (guidanceKey != null) {
             dCrit.add(Restrictions.eq("designGuidanceKey", guidanceKey));
         }
-        if (objectTypeId != (long) -1) {
+        if (objectTypeId != -1L) {
             dCrit.add(Restrictions.eq("objectTypeId", objectTypeId));
         }
         if (guidanceType != null) {
@@ -738,7 +737,7 @@ public class DesignGuidanceDao extends GenericDaoHbImpl<DesignGuidanceEntity, Lo
         DetachedCriteria dCrit = DetachedCriteria.forEntityName(getEntityName());
         dCrit.add(Restrictions.eq("deactivated", false));
         dCrit.add(Restrictions.eq("fromInitialLoad", true));
-        if (objectTypeId != (long) -1 ) {
+        if (objectTypeId != -1L ) {
             dCrit.add(Restrictions.eq("objectTypeId", objectTypeId));
         }
         return (int) getCountByCriteria(dCrit);

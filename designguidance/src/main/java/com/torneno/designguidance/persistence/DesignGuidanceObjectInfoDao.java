@@ -22,8 +22,7 @@ public class DesignGuidanceObjectInfoDao extends GenericDaoHbImpl<DesignGuidance
     uuidAndTypeCriteria.add(Restrictions.eq("objectUuid", objectUuid));
     // Expects at most one row per pair, which the persister relies on when it reuses or creates an
     // info row.
-    final DesignGuidanceObjectInfoEntity designGuidanceObjectInfo = getUniqueResultByCriteria(uuidAndTypeCriteria);
-    return Optional.ofNullable(designGuidanceObjectInfo);
+    return Optional.ofNullable(getUniqueResultByCriteria(uuidAndTypeCriteria));
   }
 
   @Override
