@@ -12,10 +12,10 @@ public interface DesignGuidancePersistenceHelper {
   Long createForDismissal(DesignGuidance designGuidance);
 
   /**
-   * The recommendation keys and dismissed entries apply to the one object named by objectId and
+   * The recommendation keys and dismissed entries apply to the one object named by objectUuid and
    * objectTypeId.
    */
-  void handleDismissal(String objectId, Long objectTypeId, Set<String> recommendationKeys, List<DesignGuidance> dismissedGuidanceEntries);
+  void handleDismissal(String objectUuid, Long objectTypeId, Set<String> recommendationKeys, List<DesignGuidance> dismissedGuidanceEntries);
 
   /**
    * Set and single-id overloads share the same name.

@@ -42,19 +42,19 @@ public class DesignGuidancePersistenceHelperImpl implements DesignGuidancePersis
 
   @Override
   @Transactional
-  public void handleDismissal(String objectId, Long objectTypeId, Set<String> recommendationKeys, List<DesignGuidance> dismissedGuidanceEntries) {
+  public void handleDismissal(String objectUuid, Long objectTypeId, Set<String> recommendationKeys, List<DesignGuidance> dismissedGuidanceEntries) {
     List<DesignGuidance> toUpdate = new ArrayList<>();
     for (DesignGuidance entry : dismissedGuidanceEntries) {
       String key = entry.getDesignGuidanceKey();
       boolean dismissed = recommendationKeys.contains(key);
-      DesignGuidance stored = designGuidanceService.getDesignGuidanceRecommendation(objectTypeId, objectId, key);
+      DesignGuidance stored = designGuidanceService.getDesignGuidanceRecommendation(objectTypeId, objectUuid, key);
       if (stored != null) {
         stored.setDismissed(dismissed);
         stored.setInstanceCount(entry.getInstanceCount());
         toUpdate.add(stored);
       } else if (dismissed) {
         createForDismissal(designGuidanceService.getDesignGuidanceBuilderFactory().createDesignGuidanceBuilder()
-            .objectUuid(objectId)
+            .objectUuid(objectUuid)
             .objectTypeId(objectTypeId)
             .designGuidanceKey(key)
             .instanceCount(entry.getInstanceCount())

@@ -16,8 +16,8 @@ public class DesignGuidanceReplicationStateDao extends GenericDaoHbImpl<DesignGu
    * Updates an existing entity by merging it, failing if no entity with the same key exists.
    */
   @Override
-  public DesignGuidanceReplicationStateEntity updateAndReturn(DesignGuidanceReplicationStateEntity o) {
-    final String sourceKey = (String) getIdentifier(o);
+  public DesignGuidanceReplicationStateEntity updateAndReturn(DesignGuidanceReplicationStateEntity stateToUpdate) {
+    final String sourceKey = (String) getIdentifier(stateToUpdate);
     if (sourceKey == null) {
       throw new NullPointerException("The id must not be null when updating.");
     }
@@ -25,7 +25,7 @@ public class DesignGuidanceReplicationStateDao extends GenericDaoHbImpl<DesignGu
     if (existingObject == null) {
       throw new ObjectNotFoundException(sourceKey, getEntityName());
     }
-    final DesignGuidanceReplicationStateEntity merged = merge(o);
+    final DesignGuidanceReplicationStateEntity merged = merge(stateToUpdate);
     final String mergedId = (String) getIdentifier(merged);
     // Rejects a merge whose resulting identifier differs from the key that was checked for
     // existence.

@@ -18,10 +18,10 @@ import java.util.Set;
 public interface DesignGuidanceReplicationStateService {
 
   /**
-   * lockDuration is a primitive long and cannot be null. A failed lock surfaces as the checked
-   * GuidanceReplicationInProgressException, which callers must handle.
+   * maxMillisSinceHeartbeat is a primitive long and cannot be null. A failed lock surfaces as the
+   * checked GuidanceReplicationInProgressException, which callers must handle.
    */
-  DesignGuidanceReplicationState lockForReplication(String objectType, String replicationSource, long lockDuration)
+  DesignGuidanceReplicationState lockForReplication(String objectType, String server, long maxMillisSinceHeartbeat)
       throws GuidanceReplicationInProgressException;
 
   /**
@@ -54,9 +54,9 @@ public interface DesignGuidanceReplicationStateService {
   void appendSynchronousReplicationTxnIds(Map<String, Set<Long>> objectTypeToTxnIdsMap);
 
   /**
-   * objectId is a primitive long, so a null id cannot be passed.
+   * sinceTxnId is a primitive long, so a null id cannot be passed.
    */
-  ImmutableList<Long> getSynchronousReplicationTxnIds(String objectType, long objectId);
+  ImmutableList<Long> getSynchronousReplicationTxnIds(String objectType, long sinceTxnId);
 
   /**
    * Get the {@code upToDateAsOf} timestamp for the specified enabled {@code objectTypes}.

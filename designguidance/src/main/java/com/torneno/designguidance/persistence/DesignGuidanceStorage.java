@@ -18,7 +18,7 @@ import java.util.Set;
 import java.util.function.Function;
 
 /**
- * K is the object info entity, V the type id and uuid pair, and M the security context type. The
+ * K is the object info entity, V the type id and uuid pair, and M the paging info type. The
  * type-level role list is empty. Methods without their own annotation, such as the stats queries
  * and deleteAllGuidanceForObjectTypes, keep only that list.
  */
@@ -88,10 +88,10 @@ public interface DesignGuidanceStorage<
 
   List<DesignGuidanceObjectTypeMetricsStats> queryForObjectTypeStats();
 
-  // sortPostProcessor takes the fetched K list and returns the list to use.
+  // filterToAccessibleObjects takes the fetched K list and returns the list to use.
   // ObjectInfoQueryCriteria is passed without a type argument.
   @RequiresRole(value = {SystemRole.DESIGNER, SystemRole.QUICK_APP_CREATOR}, allowForSysAdmins = true)
-  DesignGuidanceObjectInfoResult<K> getDesignGuidanceObjectInfo(ObjectInfoQueryCriteria queryCriteria, Function<List<K>, List<K>> sortPostProcessor,  M securityContext);
+  DesignGuidanceObjectInfoResult<K> getDesignGuidanceObjectInfo(ObjectInfoQueryCriteria queryCriteria, Function<List<K>, List<K>> filterToAccessibleObjects,  M pagingInfo);
 
   List<V> getAllRecommendationsTypeIdAndUuidPairsWithNoObjectInfo();
 

@@ -10,10 +10,10 @@ import com.google.common.collect.ImmutableList;
 @RequiresRole(value = {}, allowForSysAdmins = true)
 public interface DesignGuidanceSynchronousTransactionStorage<T extends DesignGuidanceSynchronousTransaction> extends SpringDao<T, Long> {
 
-  // Both methods pair a String objectType with a primitive long typeId, so neither accepts a null
-  // id.
-  ImmutableList<Long> getSynchronousReplicationTxnIds(String objectType, long typeId);
+  // Both methods pair a String sourceKey with a primitive long transaction id, so neither accepts a
+  // null id.
+  ImmutableList<Long> getSynchronousReplicationTxnIds(String sourceKey, long sinceTxnId);
 
-  void deleteSynchronousReplicationsSafeForDelete(String objectType, long typeId);
+  void deleteSynchronousReplicationsSafeForDelete(String sourceKey, long beforeTxnId);
 
 }

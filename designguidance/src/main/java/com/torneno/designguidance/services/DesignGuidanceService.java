@@ -17,7 +17,7 @@ import java.util.Set;
 import java.util.function.Function;
 
 /**
- * V is the type of the sender argument of getDesignGuidanceObjectInfo and appears nowhere else in
+ * V is the type of the paging argument of getDesignGuidanceObjectInfo and appears nowhere else in
  * this interface.
  */
 public interface DesignGuidanceService<V> {
@@ -44,10 +44,10 @@ public interface DesignGuidanceService<V> {
   ImmutableList<DesignGuidance> getDesignGuidances(Long objectTypeId, String uuid);
 
   /**
-   * The enricher maps the object info list to a list of the same element type. The sender is
-   * passed through as type V.
+   * The access filter maps the object info list to a list of the same element type. The paging
+   * info is passed through as type V.
    */
-  DesignGuidanceObjectInfoResult getDesignGuidanceObjectInfo(ObjectInfoQueryCriteria objectInfoQueryCriteria, Function<List<DesignGuidanceObjectInfo>, List<DesignGuidanceObjectInfo>> enricher, V sender);
+  DesignGuidanceObjectInfoResult getDesignGuidanceObjectInfo(ObjectInfoQueryCriteria objectInfoQueryCriteria, Function<List<DesignGuidanceObjectInfo>, List<DesignGuidanceObjectInfo>> filterToAccessibleObjects, V pagingInfo);
 
   long count();
 
@@ -60,10 +60,10 @@ public interface DesignGuidanceService<V> {
   void delete(Set<Long> ids);
 
   /**
-   * Because the ids arrive as a set, duplicates collapse before the call. These are type-and-local
-   * ids, a different parameter from the ids taken by delete.
+   * Because the ids arrive as a set, duplicates collapse before the call. These are guidance row
+   * ids, like the ids taken by delete.
    */
-  void deactivate(Set<Long> typeAndLocalIds);
+  void deactivate(Set<Long> ids);
 
   void deleteAll();
 
