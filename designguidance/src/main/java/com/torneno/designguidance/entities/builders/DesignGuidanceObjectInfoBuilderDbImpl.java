@@ -17,10 +17,10 @@ public class DesignGuidanceObjectInfoBuilderDbImpl extends DesignGuidanceObjectI
     designGuidanceObjectInfo.setModifiedAt(modifiedAt);
 
     // Clearing each id and pointing it back at the new object info makes the guidances persist as
-    // new rows owned by it. A null list throws here.
-    for (DesignGuidanceEntity dg : designGuidances) {
-      dg.setId(null);
-      dg.setObjectInfo(designGuidanceObjectInfo);
+    // new rows owned by it. A null set throws here.
+    for (DesignGuidanceEntity designGuidance : designGuidances) {
+      designGuidance.setId(null);
+      designGuidance.setObjectInfo(designGuidanceObjectInfo);
     }
     designGuidanceObjectInfo.setDesignGuidances(designGuidances);
 

@@ -51,13 +51,13 @@ public abstract class DesignGuidanceReplicationStateBuilder<T extends DesignGuid
   /**
    * Copies the Long forms from an existing state, so no Timestamp conversion is needed.
    */
-  public DesignGuidanceReplicationStateBuilder copy(DesignGuidanceReplicationState grs) {
-    this.sourceKey(grs.getSourceKey())
-        .version(grs.getVersion())
-        .upToDateAsOf(grs.getUpToDateAsOfLong())
-        .latestReplicatedTxnId(grs.getLatestReplicatedTxnId())
-        .replicatingServer(grs.getReplicatingServer())
-        .replicatingServerHeartbeat(grs.getReplicatingServerHeartbeatLong());
+  public DesignGuidanceReplicationStateBuilder copy(DesignGuidanceReplicationState state) {
+    this.sourceKey(state.getSourceKey())
+        .version(state.getVersion())
+        .upToDateAsOf(state.getUpToDateAsOfLong())
+        .latestReplicatedTxnId(state.getLatestReplicatedTxnId())
+        .replicatingServer(state.getReplicatingServer())
+        .replicatingServerHeartbeat(state.getReplicatingServerHeartbeatLong());
     return this;
   }
 
