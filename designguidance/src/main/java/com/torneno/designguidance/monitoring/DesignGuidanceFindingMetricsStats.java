@@ -45,8 +45,8 @@ public class DesignGuidanceFindingMetricsStats implements Comparable<DesignGuida
    * while equals is false. A null finding throws NullPointerException.
    */
   @Override
-  public int compareTo(final DesignGuidanceFindingMetricsStats object) {
-    return this.getFinding().compareTo(object.getFinding());
+  public int compareTo(final DesignGuidanceFindingMetricsStats other) {
+    return this.getFinding().compareTo(other.getFinding());
   }
 
   @Override

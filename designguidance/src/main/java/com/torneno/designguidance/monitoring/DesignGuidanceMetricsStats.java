@@ -132,8 +132,8 @@ public class DesignGuidanceMetricsStats {
      * Backs the TOTAL_OBJECT_RECOMMENDATIONS_COUNT column through the field
      * totalRecommendationsCount.
      */
-    public void setTotalObjectRecommendationsCount(int totalRocommendationsCount) {
-        this.totalRecommendationsCount = totalRocommendationsCount;
+    public void setTotalObjectRecommendationsCount(int totalRecommendationsCount) {
+        this.totalRecommendationsCount = totalRecommendationsCount;
     }
 
     /**
