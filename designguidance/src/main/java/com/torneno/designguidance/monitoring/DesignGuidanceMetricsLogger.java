@@ -1,8 +1,7 @@
 package com.torneno.designguidance.monitoring;
 
 /**
- * getMetricKey and logImpactMetric take a Java Bean id, while getObjectTypeForMetricLogging takes
- * a version id.
+ * All three methods take the id of the object's type.
  */
 public interface DesignGuidanceMetricsLogger {
 
@@ -18,24 +17,24 @@ public interface DesignGuidanceMetricsLogger {
   /**
    * Method to get a key to report by a consistent ID across all observable components of the product
    * @param metricType the type of metric to log
-   * @param triggeredFromId the Java Bean id to compute the triggered design guidance for.
+   * @param typeId the type id of the object to compute the triggered design guidance for.
    * @param guidanceKey the key of the guidance to compute.
    * @return a string key to report Design Guidance Counter Metric to the logger
    */
-  String getMetricKey(GuidanceImpactMetricType metricType, Long triggeredFromId, String guidanceKey);
+  String getMetricKey(GuidanceImpactMetricType metricType, Long typeId, String guidanceKey);
 
   /**
    * Method to log an impact metric for a design guidance.
    * @param metricType the type of metric.
-   * @param triggeredFromId the Java Bean id to compute the triggered design guidance for.
+   * @param typeId the type id of the object to compute the triggered design guidance for.
    * @param guidanceKey the key of the guidance to compute.
    */
-  void logImpactMetric(GuidanceImpactMetricType metricType, Long triggeredFromId, String guidanceKey);
+  void logImpactMetric(GuidanceImpactMetricType metricType, Long typeId, String guidanceKey);
 
   /**
    * Method to use the correct object type for the design guidance key logger
-   * @param version the version id of the object to compute the triggered design guidance for.
+   * @param typeId the type id of the object to compute the triggered design guidance for.
    * @return the object type to use when logging the metric
    */
-  String getObjectTypeForMetricLogging(Long version);
+  String getObjectTypeForMetricLogging(Long typeId);
 }
