@@ -131,7 +131,7 @@ class DesignGuidanceServiceImplTest {
 
     Long other = rec("B", RULE, "k2");
     List<DesignGuidance> both = List.of(service.get(id), service.get(other));
-    both.forEach(g -> g.setHidden(true));
+    both.forEach(guidance -> guidance.setHidden(true));
     service.update(both);
     assertTrue(service.get(id).isHidden() && service.get(other).isHidden());
     assertEquals(2, service.count());
@@ -195,8 +195,8 @@ class DesignGuidanceServiceImplTest {
   }
 
   private static int[] counts(DesignGuidanceMetricsStats stats) {
-    return Arrays.stream(DesignGuidanceMonitoringColumn.values()).filter(c -> c != DesignGuidanceMonitoringColumn.OBJECT_TYPE)
-        .mapToInt(c -> (Integer) stats.getDataForColumn(c)).toArray();
+    return Arrays.stream(DesignGuidanceMonitoringColumn.values()).filter(column -> column != DesignGuidanceMonitoringColumn.OBJECT_TYPE)
+        .mapToInt(column -> (Integer) stats.getDataForColumn(column)).toArray();
   }
 
   @Test
@@ -241,7 +241,7 @@ class DesignGuidanceServiceImplTest {
   }
 
   private List<String> uuids(ObjectInfoQueryCriteriaBuilder criteria) {
-    return uuids(list(criteria, 1, 10, l -> l));
+    return uuids(list(criteria, 1, 10, infos -> infos));
   }
 
   private static List<String> uuids(DesignGuidanceObjectInfoResult<DesignGuidanceObjectInfo> result) {
@@ -267,7 +267,7 @@ class DesignGuidanceServiceImplTest {
     create(builder("O4", RULE, WARNING, GuidanceType.SECURITY).designGuidanceObjectInfo(o4));
 
     // Only objects with recommendations are listed; a page holds their active recommendations.
-    DesignGuidanceObjectInfoResult<DesignGuidanceObjectInfo> all = list(byCount(), 1, 10, l -> l);
+    DesignGuidanceObjectInfoResult<DesignGuidanceObjectInfo> all = list(byCount(), 1, 10, infos -> infos);
     assertEquals(List.of("O3", "O1", "O2"), uuids(all));
     assertEquals(3, all.getTotalAccessibleSize());
     assertEquals(List.of("k1", "k2"), keys(new ArrayList<>(all.getCurrentPageObjects().get(1).getDesignGuidances())));
@@ -288,14 +288,14 @@ class DesignGuidanceServiceImplTest {
 
     assertEquals(List.of("O1"), uuids(byCount().withOnlyShowObjectsInPackage(true)
         .withObjectsInPackage(Set.of(new TypeIdAndUuidPairEntity(RULE, "O1"), new TypeIdAndUuidPairEntity(RULE, "O4")))));
-    assertEquals(0, list(byCount().withOnlyShowObjectsInPackage(true), 1, 10, l -> l).getTotalAccessibleSize());
+    assertEquals(0, list(byCount().withOnlyShowObjectsInPackage(true), 1, 10, infos -> infos).getTotalAccessibleSize());
 
     // A start past the end gives the last full page.
-    DesignGuidanceObjectInfoResult<DesignGuidanceObjectInfo> past = list(byCount(), 7, 2, l -> l);
+    DesignGuidanceObjectInfoResult<DesignGuidanceObjectInfo> past = list(byCount(), 7, 2, infos -> infos);
     assertEquals(List.of("O1", "O2"), uuids(past));
     assertEquals(1, past.getPageStartIndex());
     DesignGuidanceObjectInfoResult<DesignGuidanceObjectInfo> visible = list(byCount(), 1, 10,
-        l -> l.stream().filter(o -> !o.getObjectUuid().equals("O3")).collect(Collectors.toList()));
+        infos -> infos.stream().filter(info -> !info.getObjectUuid().equals("O3")).collect(Collectors.toList()));
     assertEquals(List.of("O1", "O2"), uuids(visible));
     assertEquals(2, visible.getTotalAccessibleSize());
     // A package larger than one query: the queries' rows are merged by a sort field that may be null.
