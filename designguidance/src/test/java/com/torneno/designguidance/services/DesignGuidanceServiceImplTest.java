@@ -307,7 +307,7 @@ class DesignGuidanceServiceImplTest {
     }
     pkg.addAll(List.of(new TypeIdAndUuidPairEntity(RULE, "N2"), new TypeIdAndUuidPairEntity(RULE, "O3")));
     assertEquals(List.of("N1", "N2", "O1", "O3"), uuids(factory.createObjectInfoQueryCriteriaBuilder().withOnlyShowObjectsInPackage(true)
-        .withObjectsInPackage((Set) pkg).withSortInfoList(List.of(new SortInfo("objectInfoAlias.objectName", true)))).stream().sorted()
+        .withObjectsInPackage(pkg).withSortInfoList(List.of(new SortInfo("objectInfoAlias.objectName", true)))).stream().sorted()
         .collect(Collectors.toList()));
   }
 }
