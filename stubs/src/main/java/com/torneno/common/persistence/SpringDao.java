@@ -5,12 +5,12 @@ package com.torneno.common.persistence;
 public interface SpringDao<T, ID> {
 
   /** Stores a new entity and returns its identifier. */
-  ID create(T o);
+  ID create(T entity);
 
   /** The entity with this identifier, or null. */
   T get(ID id);
 
-  void update(T o);
+  void update(T entity);
 
   void delete(ID id);
 

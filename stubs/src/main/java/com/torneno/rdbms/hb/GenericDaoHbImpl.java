@@ -37,14 +37,14 @@ public abstract class GenericDaoHbImpl<T, ID extends Serializable> implements Sp
   }
 
   /** The identifier of an entity, whether managed or detached. */
-  public Object getIdentifier(T o) {
-    return getSession().getEntityManagerFactory().getPersistenceUnitUtil().getIdentifier(o);
+  public Object getIdentifier(T entity) {
+    return getSession().getEntityManagerFactory().getPersistenceUnitUtil().getIdentifier(entity);
   }
 
   @Override
   @SuppressWarnings("unchecked")
-  public ID create(T o) {
-    return (ID) getSession().save(o);
+  public ID create(T entity) {
+    return (ID) getSession().save(entity);
   }
 
   @Override
@@ -67,15 +67,15 @@ public abstract class GenericDaoHbImpl<T, ID extends Serializable> implements Sp
 
   /** A managed entity is written at flush; a detached one is merged into the session. */
   @Override
-  public void update(T o) {
-    if (!getSession().contains(o)) {
-      merge(o);
+  public void update(T entity) {
+    if (!getSession().contains(entity)) {
+      merge(entity);
     }
   }
 
   @SuppressWarnings("unchecked")
-  public T merge(T o) {
-    return (T) getSession().merge(o);
+  public T merge(T entity) {
+    return (T) getSession().merge(entity);
   }
 
   /** Throws ObjectNotFoundException when no entity has this identifier. */
