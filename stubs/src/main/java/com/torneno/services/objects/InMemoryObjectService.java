@@ -18,7 +18,7 @@ public class InMemoryObjectService implements ObjectService {
     this.serviceContextProvider = serviceContextProvider;
   }
 
-  /** Adds or replaces an object; roles maps a username to the role that user holds on it. */
+  /** Adds or replaces an object; userRoles maps a username to the role that user holds on it. */
   public void register(String uuid, Long typeId, DesignObject object, Map<String, String> userRoles) {
     objects.put(key(uuid, typeId), object);
     roles.put(key(uuid, typeId), Map.copyOf(userRoles));
