@@ -37,7 +37,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
-/** Job 1 (expression guidance) and job 2 (parameter formatting), on the module as the example host starts it. */
+/** Expression guidance and the formatting of its custom parameters, on the module as the example host starts it. */
 class ExpressionGuidanceTest {
   private static final String KEY_PREFIX = "sysrule.designGuidance.expressions.";
   private static AnnotationConfigApplicationContext context;

@@ -39,7 +39,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
-/** Jobs 3-6 (the guidance functions and the dismiss reaction) and a command session, through the example host. */
+/** The guidance functions (guidance for a DTO, persisted guidance, diffs logged on load), the dismiss reaction and a command session, through the example host. */
 class GuidanceFunctionsTest {
   private static final Long RULE_TYPE = Type.CONTENT_FREEFORM_RULE.getTypeId();
   private static final String UNUSED = "sysrule.designGuidance.expressions.unusedLocalVariables";
