@@ -1,4 +1,4 @@
-// The example host: a short program standing in for the platform that loads the design guidance module and runs its jobs from typed commands.
+// The example host: a short program standing in for the platform that loads the design guidance module and drives it from typed commands.
 package com.torneno.designguidance.example;
 
 import com.appian.dl.replicator.Persister;
