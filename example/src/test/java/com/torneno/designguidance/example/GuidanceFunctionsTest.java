@@ -97,7 +97,7 @@ class GuidanceFunctionsTest {
   void persistedGuidanceIsGivenOnlyToUsersWhoMayViewTheObject() {
     host.execute("replicate " + rule(ONE_UNUSED));
     List<Record> stored = records(evaluator.eval(PERSISTED));
-    assertEquals(List.of(UNUSED), stored.stream().map(r -> r.get("designGuidanceKey")).collect(Collectors.toList()));
+    assertEquals(List.of(UNUSED), stored.stream().map(record -> record.get("designGuidanceKey")).collect(Collectors.toList()));
     // The stored security warning (nobody administers the rule) is not a recommendation.
     List<DesignGuidance> all = context.getBean(DesignGuidanceService.class).getDesignGuidances(RULE_TYPE, "r1");
     assertEquals(Set.of(UNUSED, ExpressionRuleSecurityCalculator.NO_ADMINISTRATORS_KEY),

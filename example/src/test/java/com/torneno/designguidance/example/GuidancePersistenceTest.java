@@ -63,10 +63,10 @@ class GuidancePersistenceTest {
 
   /** Registers the rules with the design-object service as the host does, then upserts them; gives the response. */
   private static String upsert(ReplicationAction action, ExpressionRule... rules) {
-    for (ExpressionRule r : rules) {
-      objects.register(r.uuid(), r.typeId(), new ObjectService.DesignObject(r.name(), r.modifierId(), 100L), Map.of());
+    for (ExpressionRule rule : rules) {
+      objects.register(rule.uuid(), rule.typeId(), new ObjectService.DesignObject(rule.name(), rule.modifierId(), 100L), Map.of());
     }
-    return persister.upsert(Arrays.stream(rules).map(r -> new TxnIdAndValue<>(TXN_IDS.incrementAndGet(), r)).toList(), action).toString();
+    return persister.upsert(Arrays.stream(rules).map(rule -> new TxnIdAndValue<>(TXN_IDS.incrementAndGet(), rule)).toList(), action).toString();
   }
 
   private static void delete(Long typeId, String uuid, ReplicationAction action) {
@@ -76,10 +76,10 @@ class GuidancePersistenceTest {
   /** Stored guidance of an object: last part of the key -> "instances dismissed? deactivated?". */
   private static Map<String, String> stored(Long typeId, String uuid) {
     Map<String, String> out = new TreeMap<>();
-    for (DesignGuidance g : service.getDesignGuidances(typeId, uuid)) {
-      String key = g.getDesignGuidanceKey();
-      out.put(key.substring(key.lastIndexOf('.') + 1), g.getInstanceCount() + (g.isDismissed() ? " dismissed" : "")
-          + (g.isDeactivated() ? " deactivated" : ""));
+    for (DesignGuidance guidance : service.getDesignGuidances(typeId, uuid)) {
+      String key = guidance.getDesignGuidanceKey();
+      out.put(key.substring(key.lastIndexOf('.') + 1), guidance.getInstanceCount() + (guidance.isDismissed() ? " dismissed" : "")
+          + (guidance.isDeactivated() ? " deactivated" : ""));
     }
     return out;
   }
@@ -90,7 +90,7 @@ class GuidancePersistenceTest {
 
   private static String fullKey(String uuid, String lastPart) {
     return service.getDesignGuidances(RULE, uuid).stream().map(DesignGuidance::getDesignGuidanceKey)
-        .filter(k -> k.endsWith("." + lastPart)).findFirst().orElseThrow();
+        .filter(key -> key.endsWith("." + lastPart)).findFirst().orElseThrow();
   }
 
   @Test

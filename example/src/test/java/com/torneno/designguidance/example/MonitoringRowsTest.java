@@ -69,6 +69,6 @@ class MonitoringRowsTest {
   /** The lines written, each row without its leading timestamp. */
   private static List<String> rows(StringWriter out) {
     List<String> lines = Arrays.asList(out.toString().trim().split("\\R"));
-    return Stream.concat(lines.stream().limit(1), lines.stream().skip(1).map(l -> l.substring(l.indexOf(',') + 1))).toList();
+    return Stream.concat(lines.stream().limit(1), lines.stream().skip(1).map(line -> line.substring(line.indexOf(',') + 1))).toList();
   }
 }
