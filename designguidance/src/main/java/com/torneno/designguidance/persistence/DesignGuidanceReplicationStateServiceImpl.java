@@ -102,7 +102,7 @@ public class DesignGuidanceReplicationStateServiceImpl implements DesignGuidance
   @Transactional
   public void appendSynchronousReplicationTxnIds(Map<String, Set<Long>> objectTypeToTxnIdsMap) {
     objectTypeToTxnIdsMap.forEach((sourceKey, txnIds) -> txnIds.forEach(txnId -> txnStorage.create(
-        designGuidanceBuilderFactory.createDesignDesignGuidanceSynchronousTransactionBuilder().sourceKey(sourceKey).txnId(txnId).build())));
+        designGuidanceBuilderFactory.createDesignGuidanceSynchronousTransactionBuilder().sourceKey(sourceKey).txnId(txnId).build())));
   }
 
   @Override

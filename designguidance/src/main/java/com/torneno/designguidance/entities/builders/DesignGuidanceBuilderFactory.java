@@ -9,7 +9,7 @@ public interface DesignGuidanceBuilderFactory {
   DesignGuidanceBuilder createDesignGuidanceBuilder();
   DesignGuidanceObjectInfoBuilder createDesignGuidanceObjectInfoBuilder();
   DesignGuidanceReplicationStateBuilder createDesignGuidanceReplicationStateBuilder();
-  DesignGuidanceSynchronousTransactionBuilder createDesignDesignGuidanceSynchronousTransactionBuilder();
+  DesignGuidanceSynchronousTransactionBuilder createDesignGuidanceSynchronousTransactionBuilder();
   ObjectInfoQueryCriteriaBuilder createObjectInfoQueryCriteriaBuilder();
   TypeIdAndUuidPairBuilder createTypeIdAndUuidPairBuilder();
   DesignGuidanceCalculatorInfoBuilder designGuidanceCalculatorInfoBuilder();

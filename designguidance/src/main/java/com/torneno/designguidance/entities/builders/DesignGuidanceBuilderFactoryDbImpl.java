@@ -19,7 +19,7 @@ public class DesignGuidanceBuilderFactoryDbImpl implements DesignGuidanceBuilder
     return new DesignGuidanceReplicationStateBuilderDbImpl();
   }
 
-  public DesignGuidanceSynchronousTransactionBuilder createDesignDesignGuidanceSynchronousTransactionBuilder() {
+  public DesignGuidanceSynchronousTransactionBuilder createDesignGuidanceSynchronousTransactionBuilder() {
     return new DesignGuidanceSynchronousTransactionBuilderDbImpl();
   }
 
