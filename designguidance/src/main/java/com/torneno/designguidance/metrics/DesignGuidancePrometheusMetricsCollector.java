@@ -81,11 +81,10 @@ public final class DesignGuidancePrometheusMetricsCollector {
       .register();
 
   /**
-   * Despite its name this is a Counter and only ever increments. The help text appends a suffix
-   * built from the same namespace, subsystem and name; keep that name argument identical to the
-   * metric name.
+   * Only ever increments. The help text appends a suffix built from the same namespace, subsystem
+   * and name; keep that name argument identical to the metric name.
    */
-  public static final Counter persisterExceptionsHistogram = Counter.build()
+  public static final Counter persisterExceptionsCounter = Counter.build()
       .namespace(APPIAN_NAMESPACE)
       .subsystem(DESIGN_GUIDANCE_SUBSYSTEM)
       .name("exception_count_in_persister")

@@ -223,7 +223,7 @@ public abstract class AbstractDesignGuidancePersister<V> implements DesignGuidan
         final ErrorMetadata errorMetadata = new ErrorMetadata("", message, false);
         failedTransactionsMap.put(txnIdAndTypedRef, errorMetadata);
         LOG.error("Failed to upsert design guidance with the following exception " + e + " for the following transaction: " + txnIdAndTypedRef, e);
-        DesignGuidancePrometheusMetricsCollector.persisterExceptionsHistogram.inc();
+        DesignGuidancePrometheusMetricsCollector.persisterExceptionsCounter.inc();
       }
       // observeDuration is the left operand, so the histogram is always recorded, even with debug
       // off. Durations are in seconds, giving a 1 s threshold per object here and 10 s per batch
